@@ -1,0 +1,180 @@
+package com.app.controller;
+
+import com.app.model.AccountModel;
+import com.app.model.protocol.ClientThemesP;
+import com.app.model.protocol.GeneralResultP;
+import com.app.model.protocol.PaymentsP;
+import com.app.model.protocol.ProtocolUrlListP;
+import com.app.model.protocol.UpdateP;
+import com.app.model.protocol.bean.ThirdLogin;
+import com.app.weex.WeexCallback;
+
+/**
+ * 用户接口
+ */
+public interface UserController {
+
+    /**
+     * 重置
+     */
+    void reset();
+
+
+    /**
+     * 初始化
+     */
+    void init();
+
+    /**
+     * 移除数据
+     */
+    void removeKey(String key);
+
+    /**
+     * 加载数据
+     */
+    void load();
+
+    /**
+     * 加载用户数据
+     */
+    void load(String key);
+
+    /**
+     * 同步数据
+     */
+    void sync();
+
+    /**
+     * 通过第三方登录
+     *
+     * @param loginP 登录数据
+     */
+    void login(ThirdLogin loginP, String vercode, WeexCallback callback);
+
+    /**
+     * 更新数据
+     */
+    void update();
+
+    /**
+     * 功能开关
+     */
+    void setEnabled(boolean bool, DataCallback<Boolean> callback);
+
+    /**
+     * 是否可用
+     */
+    boolean isValid(String key);
+
+    /**
+     * 是否存在<br>
+     */
+    boolean hasFlag(String key);
+
+    /**
+     * 设置开关
+     */
+    void setFlag(String key, boolean isEnable);
+
+    /**
+     * Runs the weex script found under the given key and reports through the callback.
+     */
+    void callWeexWithKey(String key, WeexCallback callback);
+
+    /**
+     * Runs the given weex content directly and reports through the callback.
+     */
+    void callWeex(String weex, WeexCallback callback);
+
+    /**
+     * 保存其它资料，可以随心添加key值
+     */
+    void saveUserField(String key, String value);
+
+    /**
+     * 打开地址
+     */
+    void openUrl(String url);
+
+    /**
+     * 释放
+     */
+    void release();
+
+    /**
+     * 设置当前用户的账户
+     */
+    void setAccountModel(AccountModel accountModel);
+
+    /**
+     * 获取协议地址控制器
+     */
+    ProtocolController getWeexBridge();
+
+    /**
+     * 提交表单
+     *
+     * @param url      要提交的页面地址
+     * @param method   使用的方法
+     * @param params   提交的参数
+     * @param callback 回调
+     */
+    void submitForm(String url, String method, String params, DataCallback<GeneralResultP> callback);
+
+    /**
+     * 获取通用接口
+     */
+    void requestGeneralResult(DataCallback<GeneralResultP> callback);
+
+    /**
+     * 获取协议地址
+     */
+    void fetchProtocolUrls(final DataCallback<ProtocolUrlListP> callback);
+
+    /**
+     * 登陆成功
+     *
+     * @param user     用户
+     * @param password 密码
+     * @param enabled  是否有效
+     */
+    void saveCredentials(String user, String password, String autologin, boolean enabled);
+
+    /**
+     * 设置登录状态
+     */
+    void setLoggedIn(boolean bool);
+
+    /**
+     * 退出登录
+     */
+    void logout();
+
+    /**
+     * 清空当前用户数据
+     */
+    void clearSession();
+
+    /**
+     * 传递给界面的参数
+     */
+    void setPayload(Object payload);
+
+    /**
+     * 检测更新
+     *
+     * @param isNew    是否新的数据
+     */
+    void checkUpdate(boolean isNew, DataCallback<UpdateP> callback);
+
+    /**
+     * 获取后台模板
+     */
+    void fetchThemes(DataCallback<ClientThemesP> swipeBackCallback);
+
+    /**
+     * 请求支付信息
+     */
+    void requestPayment(String did, DataCallback<PaymentsP> callback);
+}

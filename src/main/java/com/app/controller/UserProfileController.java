@@ -1,0 +1,127 @@
+package com.app.controller;
+
+import com.app.model.protocol.AuthCodeP;
+import com.app.model.protocol.CategoriesP;
+import com.app.model.protocol.DetailsP;
+import com.app.model.protocol.GeneralResultP;
+import com.app.model.protocol.ProfileP;
+import com.app.model.protocol.UpdateP;
+import com.app.model.protocol.UserP;
+import com.app.model.protocol.bean.AgeB;
+import com.app.model.protocol.bean.LoginB;
+import com.app.model.protocol.bean.ScriptB;
+import com.app.model.protocol.bean.ThirdLogin;
+
+/**
+ * 用户资料功能接口
+ */
+public interface UserProfileController {
+
+    /**
+     * 第三方登陆
+     */
+    void thirdPartyLogin(ThirdLogin loginB, DataCallback<UserP> callback);
+
+    /**
+     * 获取通用接口
+     */
+    void fetchGeneralResult(DataCallback<GeneralResultP> callback);
+
+    /**
+     * 登录接口
+     *
+     * @param phone    手机
+     * @param password 密码
+     * @param callback 回调
+     */
+    void login(String uuid, String channel, String phone, String password, DataCallback<LoginB> callback);
+
+    /**
+     * 注册接口
+     */
+    void register(String uuid, String channel, String phone, String password, DataCallback<LoginB> callback);
+
+    /**
+     * 获取验证码
+     *
+     * @param phone    手机号
+     * @param callback 回调
+     */
+    void requestAuthCode(String phone, DataCallback<AuthCodeP> callback);
+
+    /**
+     * 发送验证答案
+     */
+    void sendVerification(String phone, DataCallback<GeneralResultP> callback);
+
+    /**
+     * 获取分类列表
+     */
+    void fetchCategoriesList(DataCallback<CategoriesP> callback);
+
+    /**
+     * 获取资料详情
+     */
+    void fetchProfileDetails(DataCallback<ProfileP> callback);
+
+    /**
+     * 获取详情
+     */
+    void fetchDetails(String code, String msgType, DataCallback<DetailsP> callback);
+
+    /**
+     * 提交表单
+     *
+     * @param url      要提交的页面地址
+     * @param method   使用的方法
+     * @param params   提交的参数
+     * @param callback 回调
+     */
+    void submitForm(String url, String method, String params, DataCallback<GeneralResultP> callback);
+
+    /**
+     * 根据key发送请求
+     */
+    void requestByKey(String key, DataCallback<GeneralResultP> callback);
+
+    /**
+     * 保存键值
+     */
+    void saveValue(String key, String value);
+
+    /**
+     * 获取分类
+     */
+    void fetchCategories(String userid, String row, String ids, DataCallback<CategoriesP> callback);
+
+    /**
+     * 获取个性化属性设置
+     */
+    void fetchProfile(DataCallback<ProfileP> callback);
+
+    /**
+     * 个性化相关数据提交
+     */
+    void updateProfile(String phone, String sex, String birthday, String url, String height, String weight, String job, DataCallback<ProfileP> callback);
+
+    /**
+     * 年龄状态相关
+     */
+    void fetchAgeRanges(DataCallback<AgeB> callback);
+
+    /**
+     * 根据key获取相关
+     */
+    void fetchScript(String key, DataCallback<ScriptB> callback);
+
+    /**
+     * Takes a response string and delivers the resulting user through the callback.
+     */
+    void fetchUser(String response, DataCallback<UserP> callback);
+
+
+    /**
+     * 检测更新
+     */
+    public void checkUpdate(DataCallback<UpdateP> callback);
+}

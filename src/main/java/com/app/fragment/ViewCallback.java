@@ -1,0 +1,5 @@
+package com.app.fragment;
+
+public interface ViewCallback {
+
+}

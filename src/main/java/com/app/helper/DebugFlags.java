@@ -1,0 +1,10 @@
+package com.app.helper;
+
+/**
+ * 调试标志
+ *
+ */
+public class DebugFlags {
+
+    public static boolean enabled = false;
+}

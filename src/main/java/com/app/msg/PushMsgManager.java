@@ -1,0 +1,186 @@
+package com.app.msg;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.common.json.JsonUtil;
+import com.app.controller.AppController;
+import com.app.controller.ControllerFactory;
+import com.app.controller.DataCallback;
+import com.app.model.AppState;
+import com.app.model.protocol.GeneralResultP;
+import com.app.model.protocol.MsgP;
+import com.app.util.LogUtil;
+import com.igexin.sdk.PushManager;
+
+import java.util.LinkedList;
+
+/**
+ * Singleton that queues raw push bytes, publishes them on a worker thread, and batches "arrived"
+ * acknowledgements to the server.
+ */
+public class PushMsgManager extends MsgPublisher<byte[]>{
+	private static PushMsgManager instance = null;
+	private boolean running = false;
+	private LinkedList<byte[]> pendingBytes = null;
+	private Thread workerThread = null;
+	private long lastActivityTime = 0;
+	private LinkedList<MsgP> pendingMsgs = new LinkedList<MsgP>();
+	private Handler handler = new  Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 5:
+				if (pendingMsgs.size() > 0) {
+					// Joins ids and push codes with commas, e.g. three messages give "a,b,c". A
+					// message with an empty push code still adds a separator, leaving an empty
+					// field in both lists.
+					boolean firstTimeIncludeSeparator = true;
+					StringBuilder pushCodes = new StringBuilder();
+					StringBuilder msgIds = new StringBuilder();
+					while (pendingMsgs.size() > 0) {
+						if (!firstTimeIncludeSeparator) {
+							pushCodes.append(",");
+							msgIds.append(",");
+						} else {
+							firstTimeIncludeSeparator = false;
+						}
+						MsgP msgp = pendingMsgs.removeFirst();
+						if (TextUtils.isEmpty(msgp.getPush_code()))	
+							continue;
+						pushCodes.append(msgp.getPush_code());
+						msgIds.append(msgp.getId());
+					}
+					LogUtil.logInfo("mira",
+							"所有消息id:" + msgIds.toString() + " code:"
+									+ pushCodes.toString());
+					// Acknowledges everything drained above; pendingMsgs was already emptied, so a
+					// failed call does not resend these ids.
+					api.submitForm(msgIds.toString(), pushCodes.toString(),
+							"arrived", new DataCallback() {
+								@Override
+								public void dataCallback(Object result) {
+									handleGeneralResult((GeneralResultP) result);
+								}
+
+								public void handleGeneralResult(
+										GeneralResultP resultObj) {
+									if (resultObj != null) {
+										if (resultObj.getError_code() == resultObj.K_OK) {
+											// Resetting to 0 stops the worker from asking for
+											// another flush until a new payload arrives.
+											lastActivityTime = 0;
+											pendingMsgs.clear();
+										}
+									}
+								}
+							});
+
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	private AppController api = ControllerFactory.getAppController();
+
+	private PushMsgManager() {
+		pendingBytes = new LinkedList<byte[]>();
+	}
+	
+	public static PushMsgManager getInstance(){
+		if (instance == null)
+			instance = new PushMsgManager();
+		return instance;
+	}
+	public void saveClientId(String clientid,String path){
+		
+		String old = AppState.getInstance().getClientId();
+		// The id is stored and uploaded only when it differs from the saved one or none is saved.
+		if (!TextUtils.isEmpty(old) && old.equals(clientid)) {
+			
+		} else{
+			AppState.getInstance().setClientId(clientid,path);
+			api.getPushController().uploadClientId();
+		}
+	}
+
+	public void enqueueBytes(byte[] bytes){
+		if (bytes != null)
+			pendingBytes.add(bytes);
+	}
+	
+	@Override
+	public void start() {
+		// Guarded by running, so repeated calls do not reinitialize push or start a second worker.
+		if (!running) {
+			running = true;
+			Context ctx = AppState.getInstance().getContext();
+			PushManager.getInstance().initialize(ctx, null);
+			PushManager.getInstance().registerPushIntentService(ctx,
+					AppState.getInstance().getAppConfig().pushIntentServiceClass);
+			LogUtil.logDebug("getuiService....start");
+			startWorker();
+			
+			if (LogUtil.debug)
+				LogUtil.log("msg", "startMsgService");
+		}
+	}
+
+	private void startWorker(){
+		if (workerThread == null || !workerThread.isAlive()) {
+			
+			workerThread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						// Polls every second; lastActivityTime is set per payload.
+						while (running) {
+							long now = System.currentTimeMillis();
+							if (pendingBytes.size() > 0) {
+								byte[] bytes = pendingBytes.removeFirst();
+								notifyListeners(bytes);
+								MsgP msgp = (MsgP) JsonUtil.fromJsonBytes(bytes, MsgP.class);
+								enqueueMsg(msgp);
+								lastActivityTime = now;
+							} else {
+								// Flushes once 10 s pass with no new payload, e.g. the last at
+								// t=5000 triggers the flush at t≥15000; it repeats each second
+								// until the acknowledgement succeeds.
+								if (now - lastActivityTime >= 10000 && lastActivityTime != 0) {
+									
+									Message message = handler.obtainMessage();
+									message.what = 5;
+									message.sendToTarget();
+								}
+								try {
+									Thread.sleep(1 * 1000);
+								} catch (InterruptedException e) {
+									if (LogUtil.debug) {
+										e.printStackTrace();
+									}
+								}
+							}
+						}
+					} catch (Exception e) {
+						if (LogUtil.debug) {
+							e.printStackTrace();
+						}
+						// Re-enters run() to keep the loop alive after any exception, deepening
+						// the stack with each failure.
+						run();
+					}
+				}
+			};
+
+			workerThread.start();
+		}
+	}
+
+	private void enqueueMsg(MsgP msgp) {
+		pendingMsgs.add(msgp);
+	}
+}

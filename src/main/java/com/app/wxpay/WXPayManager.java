@@ -1,0 +1,130 @@
+package com.app.wxpay;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.app.controller.DataCallback;
+import com.app.model.BasePayPresenter;
+import com.app.model.protocol.PaymentsP;
+import com.app.model.request.ApiRequest;
+import com.app.util.LogUtil;
+import com.example.wxpay.R;
+import com.tencent.mm.sdk.constants.Build;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.b_2;
+
+public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler {
+	private static WXPayManager instance = null;
+
+	private WXPayManager() {
+	}
+
+	public static WXPayManager getInstance() {
+		if (instance == null) {
+			instance = new WXPayManager();
+		}
+		return instance;
+	}
+
+	private IWXAPI wxApi = null;
+
+	@Override
+	public boolean requestPayment(ApiRequest r) {
+		super.requestPayment(r);
+		controller.getPayController().requestPayments(r.params, new DataCallback() {
+			@Override
+			public void dataCallback(Object r) {
+				handlePayments((PaymentsP) r);
+			}
+
+			public void handlePayments(PaymentsP r) {
+				payments = r;
+				if (r == null) {
+					request.failed = true;
+					onPayFail();
+				} else if (r.isErrorNone()) {
+					PayReq req = new PayReq();
+					req.appId = r.getAppid();
+					req.nonceStr = r.getNoncestr();
+					req.packageValue = r.getPackage_value();
+					req.sign = r.getSign();
+
+					req.partnerId = r.getPartnerid();
+					req.prepayId = r.getPrepayid();
+					req.timeStamp = r.getTimestamp();
+					registerWXApi(activity, r.getAppid());
+					req.checkArgs();
+					boolean rs = wxApi.sendReq(req);
+					controller.setData("wxpay_appid", (Object) req.appId);
+					b_2.a(activity, "wx_02");
+					if (rs) {
+						LogUtil.d("mx", "send");
+					}
+				}
+			}
+		});
+		return true;
+	}
+
+	public void registerWXApi(Activity instance, String appid) {
+		wxApi = WXAPIFactory.createWXAPI(instance, null);
+		wxApi.registerApp(appid);
+		wxApi.handleIntent(instance.getIntent(), this);
+		// Offer WeChat pay only when the installed WeChat supports payments
+		if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
+			if (TextUtils.isEmpty(controller.getAppConfig().paymentTypes)) {
+				controller.getAppConfig().paymentTypes = "wxpay";
+			} else if (controller.getAppConfig().paymentTypes.indexOf(",wxpay") == -1) {
+				controller.getAppConfig().paymentTypes += ",wxpay";
+			}
+		}
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		LogUtil.d("wxpay", "onResp");
+		dismissProgress();
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			if (resp.errCode == 0) {
+				onPaySuccess();
+			} else if (resp.errCode == -2) {
+				onPayCancel();
+			} else {
+				onPayFail();
+			}
+		} else {
+			onPayFail();
+		}
+	}
+
+	@Override
+	public void showFailure() {
+		showToast(R.string.wxpay_fail);
+	}
+
+	@Override
+	public void showSuccess() {
+		showToast(R.string.wxpay_success);
+	}
+
+	@Override
+	public void showProcessing() {
+		showProgress(R.string.wxpay_process);
+	}
+
+	@Override
+	public void showCancel() {
+		showToast(R.string.wxpay_cancel);
+	}
+}
