@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.app.controller.ResultCallback;
+import com.app.controller.DataCallback;
 import com.app.core.R;
 import com.app.presenter.BasePresenter;
-import com.app.presenter.ImagePickerPresenter;
+import com.app.presenter.AvatarPickerPresenter;
 import com.app.view.CameraView;
 
 /**
@@ -30,7 +30,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Camer
     // 拍照方式
     protected final int CAMERA_STYLE_MENU = 0;
     protected final int CAMERA_STYLE_DIALOG = 1;
-    private ImagePickerPresenter cameraPresenter = null;
+    private AvatarPickerPresenter cameraPresenter = null;
 
     /**
      * 拍照入口
@@ -39,7 +39,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Camer
      * @param targetObj 其他参数传递
      * @param style     菜单风格 CAMERA_STYLE_MENU:屏幕底部菜单形式 CAMERA_STYLE_DIALOG:选择框形式
      */
-    public void takePicture(ResultCallback<String> callback, Class<?> targetObj,
+    public void takePicture(DataCallback<String> callback, Class<?> targetObj,
                             int style) {
         // Creates the presenter and hooks it to activity results on first use. selectAlbum and
         // camera skip this step, so one of the takePicture paths or getPresenter must have created
@@ -59,7 +59,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Camer
     /**
      * 相册选择
      */
-    public void selectAlbum(ResultCallback<String> callback, Class<?> targetObj) {
+    public void selectAlbum(DataCallback<String> callback, Class<?> targetObj) {
 
         cameraPresenter.setCallback(callback, targetObj);
 
@@ -69,7 +69,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Camer
     /**
      * 拍照
      */
-    public void camera(ResultCallback<String> callback, Class<?> targetObj) {
+    public void camera(DataCallback<String> callback, Class<?> targetObj) {
         cameraPresenter.setCallback(callback, targetObj);
         cameraPresenter.takePhoto();
     }
@@ -185,7 +185,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Camer
         // Activity-result hookup happens only when this method creates the presenter, not when
         // getPresenter already did.
         if (null == cameraPresenter) {
-            cameraPresenter = new ImagePickerPresenter(CameraActivity.this, this);
+            cameraPresenter = new AvatarPickerPresenter(this, CameraActivity.this);
             setActivityResult(cameraPresenter);
         }
     }
@@ -193,7 +193,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Camer
     @Override
     protected BasePresenter getPresenter() {
         if (null == cameraPresenter) {
-            cameraPresenter = new ImagePickerPresenter(CameraActivity.this, this);
+            cameraPresenter = new AvatarPickerPresenter(this, CameraActivity.this);
         }
         return cameraPresenter;
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.form.ClassificationForm;
+import com.app.form.CourseListParam;
 import com.app.helper.AppHelper;
 import com.app.model.protocol.bean.CategoriesB;
 import com.app.presenter.BasePresenter;
@@ -28,7 +28,7 @@ import com.base.app.edu.R;
 public class ClassSelectionActivity extends SimpleCoreActivity implements View.OnClickListener, CourseView {
     private GridView grid_course;
     private GridAdapter adapter;
-    private ClassificationForm form;
+    private CourseListParam form;
     private CategoriesPresenter presenter;
 
     @Override
@@ -37,7 +37,7 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
 
         // The form passed in decides the mode; type 5 is age selection and every other type is a
         // course category.
-        form = (ClassificationForm) getParam();
+        form = (CourseListParam) getParam();
         if (null == form) {
             finish();
         }
@@ -68,7 +68,7 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CategoriesB category = presenter.getCategory(position);
-                ClassificationForm formClassification = new ClassificationForm(form.type);
+                CourseListParam formClassification = new CourseListParam(form.type);
                 // In age mode the category list passed in is kept, so the next screen still sees
                 // the course categories. Otherwise the list loaded here is passed on.
                 if (form.type == 5) {
@@ -129,7 +129,7 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
         private LayoutInflater inflater;
         private CategoriesPresenter presenter;
         private Context context;
-        private ClassificationForm form;
+        private CourseListParam form;
         private int columns;
         private ImagePresenter imagePresenter;
 

@@ -10,8 +10,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.app.controller.ControllerFactory;
+import com.app.controller.DataCallback;
 import com.app.core.R;
 import com.app.model.AppState;
+import com.app.model.protocol.GeneralResultP;
 import com.app.presenter.BasePresenter;
 import com.app.ui.DialogClickListener;
 
@@ -43,8 +45,27 @@ public abstract class CoreLaunchActivity extends CoreActivity {
             public void run() {
                 AppState.getInstance().init();
                 checkPermissions();
+                activate();
                 registerSDK();//注册第三方sdk
                 processAndroidScheme();
+            }
+        });
+    }
+
+    /**
+     * 设备激活: the controller saves the sid that the server hands out; the start then finishes, or
+     * the failure reaches error.
+     */
+    private void activate() {
+        ControllerFactory.getAppController().fetchGeneralResult(new DataCallback<GeneralResultP>() {
+            @Override
+            public void dataCallback(GeneralResultP obj) {
+                if (obj != null && obj.getError() == 0) {
+                    startFinish(true);
+                } else {
+                    error(obj == null || TextUtils.isEmpty(obj.getError_reason())
+                            ? getString(R.string.error_request_fail) : obj.getError_reason());
+                }
             }
         });
     }

@@ -220,7 +220,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                     if (TextUtils.isEmpty(product.getImage_small_url())) {
                         tag.imgView.setImageResource(R.mipmap.ic_launcher);
                     } else {
-                        imagePresenter.displayImageWithOption(product.getImage_small_url(), tag.imgView, 19, null);
+                        imagePresenter.displayImageWithOption(product.getImage_small_url(), tag.imgView, R.mipmap.ic_launcher, null);
                     }
                     tag.txt_name.setText(product.getName() + "");
                     tag.txt_introduce.setText(product.getIntroduce() + "");
@@ -282,7 +282,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
     public void getCourseDataSuccess() {
         hideProgress();
         // Ends the pull-to-refresh animation after a load succeeds.
-        mPullRefreshRecyclerView.j();
+        mPullRefreshRecyclerView.onRefreshComplete();
         layout_content.setVisibility(View.VISIBLE);
         layout_no_content.setVisibility(View.GONE);
     }

@@ -101,7 +101,7 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
         // Reads the "login_type" value handed over by whoever started this screen; only the exact
         // string "pwd" opens the password form, and null, empty or any other value falls back to
         // the verification-code form.
-        login_type = (String) this.presenter.getController().getData("login_type", true);
+        login_type = (String) this.presenter.getController().getTemp("login_type", true);
         if(!TextUtils.isEmpty(login_type) && login_type.equals("pwd")){
             this.layout_auth_code_login.setVisibility(View.GONE);
             this.layout_pwd_login.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
 
         // Records that login succeeded in the controller data, so other code can read
         // "login_success" later.
-        presenter.getController().putData("login_success",Boolean.valueOf(true));
+        presenter.getController().putTemp("login_success",Boolean.valueOf(true));
 
         // With no login result stored, only the toast and the flags above take effect and the
         // screen stays open.

@@ -107,7 +107,7 @@ public class MyLessonActivity extends SimpleCoreActivity implements View.OnClick
     public void requestDataFinish() {
         super.requestDataFinish();
         // Ends the pull-to-refresh animation after every request, whether it succeeded or failed.
-        mPullRefreshRecyclerView.j();
+        mPullRefreshRecyclerView.onRefreshComplete();
     }
 
     private PullToRefreshBase.OnRefreshListener2<RecyclerView> recyclerViewOnRefreshListener2 = new PullToRefreshBase.OnRefreshListener2<RecyclerView>(){
@@ -213,7 +213,7 @@ public class MyLessonActivity extends SimpleCoreActivity implements View.OnClick
                     viewHolder.imgView.setImageResource(R.mipmap.ic_launcher);
                 } else {
                     // 使用图片加载器加载图片
-                    imagePresenter.displayImageWithOption(item.getImage_small_url(), viewHolder.imgView, 19, null);
+                    imagePresenter.displayImageWithOption(item.getImage_small_url(), viewHolder.imgView, R.mipmap.ic_launcher, null);
                 }
                 // 设置名称
                 viewHolder.txt_name.setText("" + item.getTitle());

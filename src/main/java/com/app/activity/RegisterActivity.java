@@ -215,7 +215,7 @@ public class RegisterActivity extends SimpleCoreActivity implements View.OnClick
         // The logged-in state and the controller flag are set before leaving, so the next screen
         // already sees the user as logged in.
         AppState.getInstance().setLoggedIn(true);
-        presenter.getController().put("login_success",true);
+        presenter.getController().putTemp("login_success",true);
         // With a student already attached, the screen just closes. Otherwise the user goes on to
         // fill in UserInfoActivity.
         if (presenter.isHasStudent()) {
@@ -274,12 +274,12 @@ public class RegisterActivity extends SimpleCoreActivity implements View.OnClick
 
         } else if (id == R.id.to_login_by_auth_code) {
             // LoginActivity reads "login_type" from the shared controller: "auth_code" or "pwd".
-            presenter.getController().put("login_type", "auth_code");
+            presenter.getController().putTemp("login_type", "auth_code");
             goTo(LoginActivity.class);
             finish();
 
         }else if (id == R.id.to_login_by_pwd) {
-            presenter.getController().put("login_type", "pwd");
+            presenter.getController().putTemp("login_type", "pwd");
             goTo(LoginActivity.class);
             finish();
 

@@ -6,8 +6,11 @@ import android.content.Intent;
 
 import com.app.activity.CoreActivity;
 import com.app.download.DownloadTask;
+import com.app.controller.impl.BaseController;
+import com.app.controller.impl.MsgRouter;
+import com.app.controller.impl.YYFunctionRouterImpl;
 import com.app.model.AppConfigBuilder;
-import com.app.model.form.BaseBean;
+import com.app.model.base.BaseBean;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
 
@@ -183,4 +186,44 @@ public interface AppController {
      */
     public void startPage(Activity context, Class<? extends Activity> clz,
                           BaseBean param, boolean isClose, int flags);
+
+    /**
+     * 标记程序是否正在退出
+     */
+    public void setAppExit(boolean isExit);
+
+    /**
+     * 程序的链接协议
+     */
+    public AppConfigBuilder.SchemeConfig getSchemeConfig();
+
+    /**
+     * 功能路由:打开客户端链接等
+     */
+    public YYFunctionRouterImpl getRouter();
+
+    /**
+     * 推送相关:上传推送id
+     */
+    public BaseController getPushController();
+
+    /**
+     * 支付相关:获取支付参数
+     */
+    public UserController getPayController();
+
+    /**
+     * 网页(weex)桥接
+     */
+    public BaseController getWeex();
+
+    /**
+     * 缓存一个数据
+     */
+    public void putCache(String key, Object value);
+
+    /**
+     * 推送消息的去向
+     */
+    public MsgRouter getMsgRouter();
 }

@@ -177,4 +177,21 @@ public interface UserController {
      * 请求支付信息
      */
     void requestPayment(String did, DataCallback<PaymentsP> callback);
+
+    /**
+     * 处理网页中的链接(app://)
+     *
+     * @return 是否已处理
+     */
+    boolean handleUrl(String url);
+
+    /**
+     * 被强制下线
+     */
+    void forceOffline();
+
+    /**
+     * 打开出错时服务器给出的地址
+     */
+    void openErrorUrl(String url);
 }

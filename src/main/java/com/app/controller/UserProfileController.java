@@ -87,7 +87,7 @@ public interface UserProfileController {
     /**
      * 保存键值
      */
-    void saveValue(String key, String value);
+    void saveUserField(String key, String value);
 
     /**
      * 获取分类
@@ -124,4 +124,9 @@ public interface UserProfileController {
      * 检测更新
      */
     public void checkUpdate(DataCallback<UpdateP> callback);
+
+    /**
+     * 把推送的客户端id注册到服务器
+     */
+    void registerClientId(String sessionId, String clientId);
 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.activity.DetailsActivity;
-import com.app.param.CourseListParam;
+import com.app.form.CourseListParam;
 import com.app.presenter.BasePresenter;
 import com.app.presenter.ImagePresenter;
 import com.app.presenter.TrialPresenter;
@@ -143,7 +143,7 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
                     if (TextUtils.isEmpty(bean.getImage_small_url()))
                         holder.imageView.setImageResource(R.mipmap.ic_launcher);
                     else
-                        imageLoader.displayImageWithOption(bean.getImage_small_url(), holder.imageView, 19, null);
+                        imageLoader.displayImageWithOption(bean.getImage_small_url(), holder.imageView, R.mipmap.ic_launcher, null);
 
                     // Concatenating with "" turns a null name or introduction into the text "null"
                     // instead of failing.
@@ -286,7 +286,7 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
     public void requestDataFinish() {
         super.requestDataFinish();
         // Runs after each request finishes, together with dismissing the loading dialog.
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
                 if (null != bean) {
                     // The product number reaches the details page through the controller, not
                     // through intent extras.
-                    presenter2.getController().put("product_no", (Object) bean.getProduct_no());
+                    presenter2.getController().putTemp("product_no", (Object) bean.getProduct_no());
                     startPage(DetailsActivity.class);
                 }
                 break;

@@ -224,7 +224,7 @@ public class FeaturedFragment extends BaseNetFragment
                     else
                         url = url + "&";
                     webParams.setUrl(AppHelper.signUrl(url + "sid=" + AppState.getInstance().getSid()));
-                    startPageWithFlags(WebActivity.class, webParams, -1);
+                    startPage(WebActivity.class, webParams, -1);
                 }
                 break;
             case R.id.layout_no_content:
@@ -305,7 +305,7 @@ public class FeaturedFragment extends BaseNetFragment
         lp.width = (int) (navItemWidth / 2f);
         lp.setMargins((int) (navItemWidth / 4f), 0, (int) (navItemWidth / 4f), 0);
         navIndicator.setLayoutParams(lp);
-        navScroll.bindNavigation(navLayout, navLeft, navRight, getActivity());
+        navScroll.setupNavigation(navLayout, navLeft, navRight, getActivity());
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         buildNavItems();
     }

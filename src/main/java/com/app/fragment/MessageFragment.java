@@ -65,7 +65,7 @@ public class MessageFragment extends BaseNetFragment implements
 	protected void onPostInit() {
 		super.onPostInit();
 
-		setTopTitle(R.string.message_title);
+		setTopCenterTitle(R.string.message_title);
 		setTopRightButton(getStringById(R.string.message_all_have_been_read), MessageFragment.this);
 
 		refreshView.setOnRefreshListener(refreshListener);
@@ -125,7 +125,7 @@ public class MessageFragment extends BaseNetFragment implements
 	@Override
 	public void requestDataFinish() {
 		super.requestDataFinish();
-		refreshView.j();
+		refreshView.onRefreshComplete();
 	}
 
 	private void stopPolling(){
@@ -134,7 +134,7 @@ public class MessageFragment extends BaseNetFragment implements
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				refreshView.j();
+				refreshView.onRefreshComplete();
 			}
 		}, 888);
 	}
@@ -164,7 +164,7 @@ public class MessageFragment extends BaseNetFragment implements
 				R.layout.activity_message, null);
 
 		myLayout.setBackgroundColor(Color.parseColor("#F2F2F2"));
-		setRootView(myLayout);
+		setContentView(myLayout);
 
 		refreshView = (PullToRefreshSwipeMenuView) myLayout.findViewById(R.id.pull_refresh_recyclerview);
 		refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -250,7 +250,7 @@ public class MessageFragment extends BaseNetFragment implements
 				getResources().getDisplayMetrics());
 	}
 
-	class MessageAdapter extends BaseAdapter implements OnClickListener {
+	class MessageAdapter extends BaseAdapter implements View.OnClickListener {
 		private ImagePresenter imageLoader = new ImagePresenter(-1);
 
 		public MessageAdapter(){
@@ -325,7 +325,7 @@ public class MessageFragment extends BaseNetFragment implements
 			}
 
 			if (!TextUtils.isEmpty(item.getIcon_url())) {
-				imageLoader.loadImage(item.getIcon_url(), holder.avatarView);
+				imageLoader.displayImage(item.getIcon_url(), holder.avatarView);
 			}
 			holder.dateText.setText("" + AppHelper.formatTime(item.getCreated_at()));
 			holder.contentText.setText("" + item.getBody());

@@ -277,4 +277,16 @@ public abstract class NetworkBaseActivity extends BaseFragment {
 	protected View findViewOf(int resID){
 		return (View)rootView.findViewById(resID);
 	}
+
+	/**
+	 * 显示或隐藏标题栏的返回键
+	 */
+	protected void setBackVisible(boolean visible) {
+		for (int id : new int[]{R.id.iv_top_left, R.id.view_top_left}) {
+			View back = findViewOf(id);
+			if (back != null) {
+				back.setVisibility(visible ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
 }

@@ -13,7 +13,7 @@ import com.app.activity.WebActivity;
 import com.app.controller.ControllerFactory;
 import com.app.controller.impl.UserControllerImpl;
 import com.app.model.AppState;
-import com.app.model.form.WebParams;
+import com.app.model.param.WebParams;
 import com.app.model.form.PushForm;
 import com.app.model.protocol.MsgP;
 import com.app.model.protocol.bean.ProductB;
@@ -79,7 +79,7 @@ public class AppHelper{
                 LogUtil.debug("XX", "messageDispose: 当前activity被销毁");
                 ((UserControllerImpl) ControllerFactory.getAppController().getUserController()).openWeb(params);
             } else {
-                ControllerFactory.getAppController().startActivity(WebActivity.class,params);
+                ControllerFactory.getAppController().startPage(WebActivity.class,params);
             }
             MsgP msg = new MsgP();
             msg.setId(form.getId());
@@ -105,9 +105,9 @@ public class AppHelper{
                 if (!TextUtils.isEmpty(product_no)){
                     ProductB b = new ProductB();
                     b.setProduct_no(product_no);
-                    ControllerFactory.getAppController().startActivity(DetailsActivity.class,b);
+                    ControllerFactory.getAppController().startPage(DetailsActivity.class,b);
                 }else {
-                    ControllerFactory.getAppController().startActivity(WebActivity.class,params);
+                    ControllerFactory.getAppController().startPage(WebActivity.class,params);
                 }
             }
         }

@@ -48,11 +48,11 @@ public class MsgIntentService extends GTIntentService {
 
 			// Starts the configured message service first if it isn't running, so that something
 			// exists to drain the queue the payload goes into next.
-			if (!isServiceRunning(context, AppState.getInstance().getAppConfig().msgServiceClass.getName())) {
+			if (!isServiceRunning(context, AppState.getInstance().getAppConfig().serviceClass.getName())) {
 				String act = "action";
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName(context.getPackageName(),
-						AppState.getInstance().getAppConfig().msgServiceClass.getName()));
+						AppState.getInstance().getAppConfig().serviceClass.getName()));
 				// The explicit component and package keep this intent inside the app's own
 				// package.
 				intent.setPackage(context.getPackageName());

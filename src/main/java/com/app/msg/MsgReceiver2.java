@@ -44,13 +44,13 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 	}
 
 	public void register(){
-		PushMsgManager.getInstance().subscribe(this);
+		PushMsgManager.getInstance().addListener(this);
 		
 	}
 	
 	@Override
 	protected void finalize(){
-		PushMsgManager.getInstance().unsubscribe(this);
+		PushMsgManager.getInstance().removeListener(this);
 	}
 
 	public void handlePayload(byte[] payload){
@@ -125,7 +125,7 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 			case 8:
 				// Reads foreground when the message is handled, not when it was sent, so a quick
 				// toggle reports the latest value.
-				ControllerLocator.getStateController().reportAppState(foreground ? "0" : "1", (DataCallback) null);
+				ControllerLocator.getStateController().requestByKey(foreground ? "0" : "1", (DataCallback) null);
 				break;
 			case 2:
 				MChatB chat = (MChatB) msg.obj;

@@ -104,7 +104,7 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 			
 		} else{
 			AppState.getInstance().setClientId(clientid,path);
-			api.getPushController().uploadClientId();
+			api.getPushController().bindPushCid();
 		}
 	}
 

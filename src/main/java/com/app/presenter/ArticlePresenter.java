@@ -143,7 +143,7 @@ public class ArticlePresenter extends BasePresenter {
                 articles.clear();
             }
             if (!checkCallbackData(obj, true)) {
-                view.resetPolling();
+                view.showNoContentLayout();
                 LogUtil.d("XX", "checkCallbackData错误");
                 return;
             }
@@ -155,7 +155,7 @@ public class ArticlePresenter extends BasePresenter {
                 loadArticles();
             }else if (obj.getWeixin_articles() != null) {
                 if (obj.getError() == 0) {
-                    view.stopPolling();
+                    view.showContentLayout();
                     // Keeping the reply as the response carries its paging state into the next
                     // loadNextPage call.
                     response = obj;
@@ -167,7 +167,7 @@ public class ArticlePresenter extends BasePresenter {
                     view.showToast(obj.getError_reason());
                 }
             } else {
-                view.resetPolling();
+                view.showNoContentLayout();
             }
         }
     };

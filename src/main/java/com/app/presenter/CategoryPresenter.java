@@ -115,6 +115,13 @@ public class CategoryPresenter extends BasePresenter {
         }
         return ageLabels;
     }
+    /**
+     * The age keys in the order of getAgeLabels, which fills them.
+     */
+    public List<Integer> getAgeKeys() {
+        return ageKeys;
+    }
+
     @Override
     public BaseView getView() {
         return view;

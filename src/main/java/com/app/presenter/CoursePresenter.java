@@ -7,25 +7,25 @@ import com.app.model.protocol.ProductListP;
 import com.app.model.protocol.bean.ProductB;
 import com.app.util.LogUtil;
 import com.app.view.BaseView;
-import com.app.view.CourseView;
+import com.app.view.ListDataView;
 import com.base.app.edu.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through the course list for a CourseView; response holds the paging state between calls.
+ * Pages through the course list for a ListDataView; response holds the paging state between calls.
  */
 public class CoursePresenter extends BasePresenter{
 
 
-    private CourseView view = null;
+    private ListDataView view = null;
     private ProductListP response = new ProductListP();
     private List<ProductB> courses = new ArrayList<>();
 
     private ProductController productController;
 
-    public CoursePresenter(CourseView view) {
+    public CoursePresenter(ListDataView view) {
         this.view = view;
         this.productController = ControllerLocator.getProductController();
     }

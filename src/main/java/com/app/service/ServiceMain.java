@@ -124,7 +124,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
             Serializable task = data.getSerializable("down");
             if (task != null) {
                 DownloadTask mtask = (DownloadTask) task;
-                DownloadManager.getInstance().download(mtask, new DownloadListener() {
+                DownloadManager.getInstance().addTask(mtask, new DownloadListener() {
 
                     @Override
                     public void onDownloadStart(DownloadTask task) {
@@ -139,8 +139,8 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
                     @Override
                     public void onDownloadUpdated(DownloadTask task) {
                         if (LogUtil.isDebug) {
-                            LogUtil.info("update", task.getDownloaded() + " "
-                                    + task.getTotal());
+                            LogUtil.info("update", task.getCurrentSize() + " "
+                                    + task.getTotalSize());
                         }
                         if (task.isNotifiable()) {
                             Message msg = new Message();
@@ -194,9 +194,9 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
     private void messageStart(Intent intent) {
         // 创建快捷方式
         AppConfigBuilder mAppConfig = AppState.getInstance().getAppConfig();
-        if (mAppConfig.shortcutType > -1
-                && !TextUtils.isEmpty(mAppConfig.shortcutName)) {
-            appController.createShortcut(ctx, mAppConfig.shortcutType, mAppConfig.shortcutName);
+        if (mAppConfig.iconRes > -1
+                && !TextUtils.isEmpty(mAppConfig.mainActivityName)) {
+            appController.createShortcut(ctx, mAppConfig.iconRes, mAppConfig.mainActivityName);
         }
         aroundChange(intent);
     }

@@ -90,6 +90,13 @@ public class YYServiceMain extends ServiceMain {
     }
 
     /**
+     * 在通知栏显示消息
+     */
+    public void notifyMessage(MsgP msg) {
+        notificationManager.pushMessage(msg, true);
+    }
+
+    /**
      * 添加消息到通知栏
      */
     private void addMessage(MsgP msg) {

@@ -54,7 +54,7 @@ public class DownloadNotifier {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		smallIcon = smallIconRes;
 		defaultIcon = iconRes;
-                avatarIcon = ControllerFactory.getAppController().getAppModel().notifyIconRes;
+                avatarIcon = ControllerFactory.getAppController().getAppModel().iconRes;
 		try {
 			vibrator = (Vibrator) appContext
 					.getSystemService(Context.VIBRATOR_SERVICE);
@@ -94,7 +94,7 @@ public class DownloadNotifier {
 				views.setImageViewResource(R.id.img_icon, task.getIcon());
 			}
 			if(!TextUtils.isEmpty(task.getIconUrl())){
-				ControllerFactory.getImageController().loadImage(task.getIconUrl(),
+				ControllerFactory.getImageController().loadBitmap(task.getIconUrl(),
 						new DataCallback() {
 					@Override
 					public void dataCallback(Object obj) {

@@ -64,7 +64,7 @@ public class PushNotifier {
 		this.config = new SysConfigB();
 		this.pushFlags = flags;
 		this.smallIcon = iconRes;
-		this.avatarFallbackRes = ControllerFactory.getAppController().getAppModel().notifyIconRes;
+		this.avatarFallbackRes = ControllerFactory.getAppController().getAppModel().iconRes;
 		try {
 			vibrator = (Vibrator) appContext
 					.getSystemService(Context.VIBRATOR_SERVICE);
@@ -118,7 +118,7 @@ public class PushNotifier {
 	public void createNotification(String title, String desc, String txttitle,
 			String text, String iconUrl, boolean isNeedSound,
 			boolean isNeedVibrate, boolean isNeedLight, PushForm extra) {
-		int pushId = extra.getId();
+		int pushId = String.valueOf(extra.getId()).hashCode();
 		Notification nf = this.notifications.get(pushId);
 		nf = new Notification();
 		nf.icon = this.smallIcon;
@@ -167,7 +167,7 @@ public class PushNotifier {
 		if (!TextUtils.isEmpty(iconUrl)) {
 			try {
 				String imagUrl = AppState.getInstance().formatUrl(iconUrl);
-				ControllerFactory.getImageController().loadImage(
+				ControllerFactory.getImageController().loadBitmap(
 						imagUrl, new DataCallback() {
 					
 					@Override

@@ -275,7 +275,7 @@ public class UpdateDialogHelper {
 			@Override
 			public void onDownloadSuccessed(DownloadTask task) {
 				// 下载完成
-				ApkInstaller.installApk(activity, task.getFilePath());
+				ApkInstaller.install(activity, task.getFilePath());
 				DownloadManager.getInstance().removeTask(task);
 				Message msg = new Message();
 				msg.what = 0;
@@ -316,7 +316,7 @@ public class UpdateDialogHelper {
 				// 下载完成 关闭自己
 				dialog.dismiss();
 				// 安装下载好的更新包
-				ApkInstaller.installApk(activity, task.getFilePath());
+				ApkInstaller.install(activity, task.getFilePath());
 				// 强制升级，自动退出
 				System.exit(0);
 			}

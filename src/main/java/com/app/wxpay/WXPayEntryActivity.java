@@ -19,7 +19,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
-		wxApi = WXAPIFactory.createWXAPI(this, (String) ControllerFactory.getAppController().getData("wxpay_appid", true));
+		wxApi = WXAPIFactory.createWXAPI(this, (String) ControllerFactory.getAppController().getTemp("wxpay_appid", true));
 		wxApi.handleIntent(getIntent(), this);
 	}
 

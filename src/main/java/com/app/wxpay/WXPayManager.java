@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler {
 	private static WXPayManager instance = null;
@@ -37,7 +37,7 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 	@Override
 	public boolean requestPayment(ApiRequest r) {
 		super.requestPayment(r);
-		controller.getPayController().requestPayments(r.params, new DataCallback() {
+		controller.getPayController().requestPayment(r.params, new DataCallback() {
 			@Override
 			public void dataCallback(Object r) {
 				handlePayments((PaymentsP) r);
@@ -61,8 +61,8 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 					registerWXApi(activity, r.getAppid());
 					req.checkArgs();
 					boolean rs = wxApi.sendReq(req);
-					controller.setData("wxpay_appid", (Object) req.appId);
-					b_2.a(activity, "wx_02");
+					controller.putTemp("wxpay_appid", (Object) req.appId);
+					MobclickAgent.onEvent(activity, "wx_02");
 					if (rs) {
 						LogUtil.d("mx", "send");
 					}
@@ -78,10 +78,10 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 		wxApi.handleIntent(instance.getIntent(), this);
 		// Offer WeChat pay only when the installed WeChat supports payments
 		if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
-			if (TextUtils.isEmpty(controller.getAppConfig().paymentTypes)) {
-				controller.getAppConfig().paymentTypes = "wxpay";
-			} else if (controller.getAppConfig().paymentTypes.indexOf(",wxpay") == -1) {
-				controller.getAppConfig().paymentTypes += ",wxpay";
+			if (TextUtils.isEmpty(controller.getAppModel().paymentTypes)) {
+				controller.getAppModel().paymentTypes = "wxpay";
+			} else if (controller.getAppModel().paymentTypes.indexOf(",wxpay") == -1) {
+				controller.getAppModel().paymentTypes += ",wxpay";
 			}
 		}
 	}

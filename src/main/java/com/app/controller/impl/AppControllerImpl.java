@@ -20,7 +20,7 @@ import com.app.model.ActivityStack;
 import com.app.model.AppConfigBuilder;
 import com.app.model.AppState;
 import com.app.model.LocationManager;
-import com.app.model.form.BaseBean;
+import com.app.model.base.BaseBean;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
 import com.app.util.ApkInstaller;
@@ -46,6 +46,9 @@ public class AppControllerImpl implements AppController {
      * Created on first putTemp; reads and removes before that simply find nothing.
      */
     private HashMap<String, Object> tempData = null;
+    /** 程序是否正在退出 */
+    private boolean appExit = false;
+    private MsgRouter msgRouter = new MsgRouter();
 
     private AppControllerImpl() {
     }
@@ -90,7 +93,7 @@ public class AppControllerImpl implements AppController {
     public void startHomePage(Activity context) {
         // Clears the expired flag before leaving so the new home page starts in a fresh state.
         AppState.getInstance().isExpire = false;
-        Class<? extends Activity> homeClass = AppState.getInstance().getConfig().homeActivity;
+        Class<? extends Activity> homeClass = AppState.getInstance().getConfig().mainActivityClass;
         // Clears the whole task, so the home page becomes the only page left.
         startPage(context, homeClass, null, true,
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -99,7 +102,7 @@ public class AppControllerImpl implements AppController {
     @Override
     public void startUpdateService(boolean isShow) {
         Context context = AppState.getInstance().getContext();
-        Intent intent = new Intent(context, AppState.getInstance().getConfig().updateService);
+        Intent intent = new Intent(context, AppState.getInstance().getConfig().serviceClass);
         // Type 3 selects the update action in the update service; startDownload uses type 2 with
         // the same service.
         intent.putExtra("type", 3);
@@ -230,7 +233,7 @@ public class AppControllerImpl implements AppController {
     @Override
     public void startDownload(DownloadTask downloadTask) {
         Context context = AppState.getInstance().getContext();
-        Intent intent = new Intent(context, AppState.getInstance().getConfig().updateService);
+        Intent intent = new Intent(context, AppState.getInstance().getConfig().serviceClass);
         intent.putExtra("type", 2);
         Bundle bundle = new Bundle();
         // The task travels as a Serializable under "down", so it and its fields must be
@@ -430,5 +433,45 @@ public class AppControllerImpl implements AppController {
     public String getEncodedSetting(String key) {
         // Encodes the raw setting value with NUtil.b before returning it.
         return NUtil.b(AppState.getInstance().getSetting(key));
+    }
+
+    @Override
+    public void setAppExit(boolean isExit) {
+        appExit = isExit;
+    }
+
+    @Override
+    public AppConfigBuilder.SchemeConfig getSchemeConfig() {
+        return new AppConfigBuilder.SchemeConfig(getAppModel().appCode);
+    }
+
+    @Override
+    public YYFunctionRouterImpl getRouter() {
+        return getWeex().getRouter();
+    }
+
+    @Override
+    public BaseController getPushController() {
+        return getWeex();
+    }
+
+    @Override
+    public UserController getPayController() {
+        return getUserController();
+    }
+
+    @Override
+    public BaseController getWeex() {
+        return (BaseController) getUserController();
+    }
+
+    @Override
+    public void putCache(String key, Object value) {
+        putTemp(key, value);
+    }
+
+    @Override
+    public MsgRouter getMsgRouter() {
+        return msgRouter;
     }
 }

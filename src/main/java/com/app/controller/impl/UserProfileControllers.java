@@ -83,6 +83,11 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
+    public void registerClientId(String sessionId, String clientId) {
+        saveUserField(clientId, AppState.getInstance().getBindFrom());
+    }
+
+    @Override
     public void thirdPartyLogin(ThirdLogin third_info, final DataCallback<UserP> callback) {
         String path = "/api/users/third_login";
         String url = AppState.getInstance().getUrl(path);

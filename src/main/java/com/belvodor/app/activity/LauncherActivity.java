@@ -84,10 +84,9 @@ public class LauncherActivity extends CoreLaunchActivity implements
 	}
 
 	public void enterMain() {
-		 // Both branches open the same target, so the version check only matters for its side
-		 // effects.
+		 // The first start after an install or an update shows the guide pages first.
 		 if (presenter.checkVersionUpdate( this)) {
-		 goTo(targetActivity, null);
+		 goTo(FirstLauncherActivity.class, null);
 		 } else {
 		 goTo(targetActivity, null);
 		 }

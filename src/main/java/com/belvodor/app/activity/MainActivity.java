@@ -14,7 +14,7 @@ import com.app.controller.ControllerFactory;
 import com.app.fragment.FeaturedFragment;
 import com.app.fragment.MessageFragment;
 import com.app.helper.AppHelper;
-import com.app.model.param.BaseBean;
+import com.app.model.base.BaseBean;
 import com.app.model.param.WebParams;
 import com.app.model.protocol.MsgP;
 import com.app.presenter.BasePresenter;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseMessageActivity implements
 
 		} else if (_tabId == R.id.txt_message) {
 			if (messageFragment == null) {
-				messageFragment = MessageFragment.newInstance();
+				messageFragment = MessageFragment.findTopRightViews();
 				transaction.add(R.id.main_container, messageFragment);
 			} else {
 				transaction.show(messageFragment);
@@ -284,7 +284,7 @@ public class MainActivity extends BaseMessageActivity implements
 		super.onResume();
 		{
 			if (homeFragment != null && homeFragment.isVisible()) {
-				homeFragment.refreshData();
+				homeFragment.reloadData();
 			}
 		}
 		{

@@ -91,7 +91,7 @@ public class MoreActivity extends SimpleCoreActivity implements
 	public void showResult(String message) {
 		showToast(message);
 		AppState.getInstance().setLoggedIn(false);
-		presenter.getController().putData("to_main", Boolean.valueOf(true));
+		presenter.getController().putTemp("to_main", Boolean.valueOf(true));
 		goTo(LoginActivity.class);
 		finish();
 	}

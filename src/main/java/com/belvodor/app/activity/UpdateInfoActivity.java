@@ -73,7 +73,7 @@ public class UpdateInfoActivity extends SimpleCoreActivity implements View.OnCli
 		}
 		// The second argument asks the controller to consume the value, so the page type is set
 		// fresh by the caller before each start; PersonFragment puts "age" or "phone" here.
-		clickType = (String) presenter.getController().getTempData("click_type", true);
+		clickType = (String) presenter.getController().getTemp("click_type", true);
 		initViews(); // 控件初始化
 	}
 	

@@ -21,7 +21,7 @@ import com.app.controller.DataCallback;
 import com.app.controller.impl.UserControllerImpl;
 import com.app.helper.AppHelper;
 import com.app.model.AppState;
-import com.app.model.bean.BaseBean;
+import com.app.model.base.BaseBean;
 import com.app.model.protocol.ClientThemesP;
 import com.app.model.protocol.MsgP;
 import com.app.presenter.ImagePresenter;
@@ -119,6 +119,16 @@ public class PopupTipManager extends UserControllerImpl {
 			intent.setClass(context, MainActivity.class);
 			context.startActivity(intent);
 		}
+	}
+
+	@Override
+	public void navigate(Object data) {
+		openMain(data instanceof BaseBean ? (BaseBean) data : null);
+	}
+
+	@Override
+	public void navigate(BaseBean baseBean) {
+		openMain(baseBean);
 	}
 
 	private static void attachParam(BaseBean param, Intent it) {

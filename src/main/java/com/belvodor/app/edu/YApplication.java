@@ -32,8 +32,8 @@ public class YApplication extends YYApplication {
         builder.userController = new PopupTipManager();
         builder.qqConfig = new AppConfigBuilder.QqConfig(AppConfig.qqAppId);
         builder.wxConfig = new AppConfigBuilder.WxConfig(AppConfig.wxAppId, AppConfig.wxAppSecret);
-        // init receives the builder only after every field has been set.
-        ControllerLocator.getAppController().init(this, builder);
+        // startApp receives the builder only after every field has been set.
+        ControllerLocator.getAppController().startApp(this, builder);
     }
 
 }

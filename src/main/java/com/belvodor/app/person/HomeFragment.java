@@ -24,7 +24,7 @@ import com.app.activity.ClassSelectionActivity;
 import com.app.activity.CoreActivity;
 import com.app.activity.CourseListActivity;
 import com.app.activity.DetailsActivity;
-import com.app.param.CourseListParam;
+import com.app.form.CourseListParam;
 import com.app.fragment.BaseNetFragment;
 import com.app.helper.AppHelper;
 import com.app.helper.ScreenSize;
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
                     if (TextUtils.isEmpty(product.getImage_small_url())) {
                         holder.imageView.setImageResource(R.mipmap.ic_launcher);
                     } else {
-                        imagePresenter.displayImage(product.getImage_small_url(), holder.imageView, 19, null);
+                        imagePresenter.displayImageWithOption(product.getImage_small_url(), holder.imageView, R.mipmap.ic_launcher, null);
                     }
                     holder.nameText.setText("" + product.getName());
                     holder.introduceText.setText("" + product.getIntroduce());

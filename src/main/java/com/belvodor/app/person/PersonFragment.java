@@ -18,7 +18,7 @@ import com.app.controller.DataCallback;
 import com.app.fragment.CameraPopup;
 import com.app.helper.AppHelper;
 import com.app.model.AppState;
-import com.app.model.params.WebParams;
+import com.app.model.param.WebParams;
 import com.app.model.protocol.ProfileP;
 import com.app.model.protocol.UserP;
 import com.app.model.protocol.bean.StudentB;
@@ -77,8 +77,8 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 		txtMobile=(TextView) view.findViewById(R.id.txt_mobile);
 
 
-		// presenter5 is created in getPresenter, which must run before this view is created, or
-		// this call fails on null.
+		// presenter5 is created in createPresenter, which BaseFragment.onCreate runs before this
+		// view is created.
 		presenter5.subscribe();
 		view.setBackgroundColor(Color.parseColor("#F2F2F2"));
 		return view;
@@ -86,24 +86,24 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 
 
 	@Override
-	protected void addViewAction() {
-		super.addViewAction();
-		this.setTitle(com.base.app.edu.R.string.personal_title);
+	protected void onPostInit() {
+		super.onPostInit();
+		this.setTopTitle(com.base.app.edu.R.string.personal_title);
 		setBackVisible(false);
 		imgAvatar.setOnClickListener(this);
-		findView(R.id.layout_version).setOnClickListener(this);
-		findView(R.id.layout_phone_number).setOnClickListener(this);
-		findView(R.id.layout_editName).setOnClickListener(this);
-		findView(R.id.layout_birthday).setOnClickListener(this);
-		findView(R.id.layout_my_trial).setOnClickListener(this);
-		findView(R.id.layout_about_us).setOnClickListener(this);
-		findView(R.id.layout_feedback).setOnClickListener(this);
-		findView(R.id.layout_more_info).setOnClickListener(this);
+		findViewOf(R.id.layout_version).setOnClickListener(this);
+		findViewOf(R.id.layout_phone_number).setOnClickListener(this);
+		findViewOf(R.id.layout_editName).setOnClickListener(this);
+		findViewOf(R.id.layout_birthday).setOnClickListener(this);
+		findViewOf(R.id.layout_my_trial).setOnClickListener(this);
+		findViewOf(R.id.layout_about_us).setOnClickListener(this);
+		findViewOf(R.id.layout_feedback).setOnClickListener(this);
+		findViewOf(R.id.layout_more_info).setOnClickListener(this);
 	}
 
 
 	@Override
-	protected BasePresenter getPresenter() {
+	protected BasePresenter createPresenter() {
 		if(presenter5==null){
 			presenter5=new UserProfilePresenter(this);
 		}
@@ -123,7 +123,7 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 				// this fixed path the result is "/m/users/about_us?sid=…", which is then signed.
 				params.setUrl(AppHelper.signUrl(path + (path.indexOf("?") < 0 ? "?" : "&")
 						+ "sid=" + AppState.getInstance().getSid()));
-				startPageWithFlags(WebActivity.class, params, -1);
+				startPage(WebActivity.class, params, -1);
 				break;
 			case R.id.imgView_avatar: // 头像
 				showPicker(avatarCallback, CropBaseActivity.class, 0);
@@ -134,11 +134,11 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 			case R.id.layout_birthday: //修改年龄
 				// UpdateInfoActivity reads and consumes this key at creation, so it must be set
 				// before the page starts.
-				presenter5.getController().putTempData("click_type",(Object) "age");
+				presenter5.getController().putTemp("click_type",(Object) "age");
 				startPage(UpdateInfoActivity.class,presenter5.getProfile());
 				break;
 			case R.id.layout_phone_number: //修改手机
-				presenter5.getController().putTempData("click_type",(Object) "phone");
+				presenter5.getController().putTemp("click_type",(Object) "phone");
 				startPage(UpdateInfoActivity.class,presenter5.getProfile());
 				break;
 			case R.id.layout_my_trial: //查看已预约的试听课程
@@ -148,7 +148,7 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 				startPage(MoreActivity.class);
 				break;
 			case R.id.layout_version:
-				// Tapping the version row reloads the profile instead of checking for updates.
+				// Tapping the version row checks for an update.
 				presenter5.refresh();
 				break;
 		}
@@ -189,7 +189,7 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 	}
 
 	@Override
-	protected void resetImage() {
+	protected void onNormalSelected() {
 		imgAvatar.setImageResource(R.mipmap.ic_launcher);
 	}
 

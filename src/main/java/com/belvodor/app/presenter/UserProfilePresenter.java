@@ -32,7 +32,7 @@ public class UserProfilePresenter extends BasePresenter {
     }
 
     public void refresh() {
-        getController().reload(true);
+        getController().startUpdateService(true);
     }
 
     public void subscribe() {

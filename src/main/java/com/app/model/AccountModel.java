@@ -1,0 +1,7 @@
+package com.app.model;
+
+/**
+ * 账号信息
+ */
+public class AccountModel {
+}

@@ -1,0 +1,7 @@
+package com.app.view;
+
+/**
+ * The screen that hosts the photo picker.
+ */
+public interface CameraView extends BaseView {
+}

@@ -1,0 +1,7 @@
+package com.app.view;
+
+/**
+ * A view that needs only the base callbacks.
+ */
+public interface EmptyView extends BaseView {
+}

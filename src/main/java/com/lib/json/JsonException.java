@@ -1,0 +1,10 @@
+package com.lib.json;
+
+/**
+ * JSON读写出错
+ */
+public class JsonException extends Exception {
+    public JsonException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,57 @@
+package com.belvodor.app;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.app.model.AppState;
+import com.belvodor.app.activity.FirstLauncherActivity;
+import com.belvodor.app.activity.LauncherActivity;
+import com.belvodor.app.activity.MainActivity;
+import com.belvodor.app.edu.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private Intent launch() {
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        AppTestSupport.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    @Test
+    public void activatesShowsGuideOnceThenMainScreenWithTabs() {
+        Intent first = launch();
+        assertFalse(AppState.getInstance().getSid().isEmpty());
+        assertEquals(FirstLauncherActivity.class.getName(), first.getComponent().getClassName());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(main.get().findViewById(R.id.tv_home));
+        assertNotNull(main.get().findViewById(R.id.tv_featured));
+        assertNotNull(main.get().findViewById(R.id.txt_message));
+        assertNotNull(main.get().findViewById(R.id.tv_person));
+
+        Intent second = launch();
+        assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
+    }
+}
