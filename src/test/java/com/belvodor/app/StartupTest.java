@@ -3,6 +3,7 @@ package com.belvodor.app;
 import android.Manifest;
 import android.content.Intent;
 
+import com.app.activity.LoginActivity;
 import com.app.model.AppState;
 import com.belvodor.app.activity.FirstLauncherActivity;
 import com.belvodor.app.activity.LauncherActivity;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +47,20 @@ public class StartupTest {
         assertFalse(AppState.getInstance().getSid().isEmpty());
         assertEquals(FirstLauncherActivity.class.getName(), first.getComponent().getClassName());
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        FirstLauncherActivity guide = Robolectric.buildActivity(FirstLauncherActivity.class, first).setup().get();
+        guide.findViewById(R.id.tv_goto_main).performClick();
+        Intent fromGuide = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), fromGuide.getComponent().getClassName());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, fromGuide).setup();
         assertNotNull(main.get().findViewById(R.id.tv_home));
         assertNotNull(main.get().findViewById(R.id.tv_featured));
         assertNotNull(main.get().findViewById(R.id.txt_message));
-        assertNotNull(main.get().findViewById(R.id.tv_person));
+        assertTrue("opens on AppConfig.defaultTab", main.get().findViewById(R.id.tv_person).isSelected());
+        // the person tab asks a signed-out user to log in
+        AppTestSupport.waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
         Intent second = launch();
         assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());

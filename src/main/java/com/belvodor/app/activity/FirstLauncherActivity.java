@@ -153,6 +153,7 @@ public class FirstLauncherActivity extends SimpleCoreActivity implements
 	@Override
 	protected void addViewAction() {
 		super.addViewAction();
+		findViewById(R.id.tv_goto_main).setOnClickListener(gotoMainListener);
 	}
 
 	private View.OnClickListener gotoMainListener = new View.OnClickListener() {
@@ -174,12 +175,13 @@ public class FirstLauncherActivity extends SimpleCoreActivity implements
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		public void onPageSelected(int arg0) {
-			// Once the last page (index 2) is selected, any touch on the pager opens MainActivity.
-			// The listener is never removed, so swiping back still triggers it.
+			// Once the last page (index 2) is selected, the first touch on the pager opens
+			// MainActivity; the listener removes itself, so it opens it once.
 			if (arg0 == 2) {
 				viewPager.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						viewPager.setOnTouchListener(null);
 						goTo(MainActivity.class, null);
 						finish();
 						return true;

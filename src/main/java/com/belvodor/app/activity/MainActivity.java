@@ -14,6 +14,7 @@ import com.app.controller.ControllerFactory;
 import com.app.fragment.FeaturedFragment;
 import com.app.fragment.MessageFragment;
 import com.app.helper.AppHelper;
+import com.app.model.AppState;
 import com.app.model.base.BaseBean;
 import com.app.model.param.WebParams;
 import com.app.model.protocol.MsgP;
@@ -227,6 +228,8 @@ public class MainActivity extends BaseMessageActivity implements
 		featuredTab.setOnClickListener(tabClickListener);
 		personTab.setOnClickListener(tabClickListener);
 		messageTab.setOnClickListener(tabClickListener);
+		// 打开配置的默认标签
+		findViewById(tabIds[AppState.getInstance().getConfig().defaultTab]).performClick();
 	}
 
 	private View.OnClickListener tabClickListener = new View.OnClickListener() {
