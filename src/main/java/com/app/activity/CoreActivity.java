@@ -12,13 +12,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
+import com.app.controller.ControllerFactory;
 import com.app.model.ActivityStack;
 import com.app.model.AppState;
 import com.app.model.base.BaseBean;
 import com.app.presenter.BasePresenter;
 import com.app.ui.ToastHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,14 +128,8 @@ public abstract class CoreActivity extends AppCompatActivity {
     /**
      * The "param" that goTo (or AppController.startPage) attached; null when there is none.
      */
-    @SuppressWarnings("unchecked")
     public <T> T getParam() {
-        Bundle bundle = getIntent().getExtras();
-        if (bundle == null) {
-            return null;
-        }
-        Serializable param = bundle.getSerializable("param");
-        return (T) param;
+        return ControllerFactory.getAppController().getParam(getIntent());
     }
 
     public void showProgress(int resId) {

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import com.app.controller.DataCallback;
 import com.app.controller.ImageController;
 import com.app.model.AppState;
+import com.app.model.net.HTTPCaller;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -124,15 +123,7 @@ public class ImageControllers implements ImageController {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            byte[] bytes = out.toByteArray();
+            byte[] bytes = HTTPCaller.readAll(connection.getInputStream());
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             return null;

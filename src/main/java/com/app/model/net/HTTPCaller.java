@@ -10,6 +10,7 @@ import com.common.json.JsonUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -139,7 +140,10 @@ public class HTTPCaller {
         return out.toByteArray();
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
+    /**
+     * 读出流中的全部内容并关闭它
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
