@@ -10,15 +10,19 @@ import android.webkit.WebViewClient;
 
 import com.app.controller.ControllerLocator;
 import com.app.model.AppState;
+import com.app.model.CallbackParams;
 import com.app.model.param.WebParams;
+import com.app.weex.WeexCallback;
+import com.common.json.JsonUtil;
 import com.base.app.edu.R;
 
 /**
  * 网页: opens the URL of its WebParams under the title bar. app:// links go to the user
  * controller, other links open in the page; a script that the details page left in the temp store
- * ("script") runs once the page has loaded.
+ * ("script") runs once the page has loaded. Results of its app:// links (e.g. login) go to the
+ * page's appCallback(callbackId, params).
  */
-public class WebActivity extends SimpleCoreActivity {
+public class WebActivity extends SimpleCoreActivity implements WeexCallback {
 
     private WebView webView;
     private String script;
@@ -71,6 +75,11 @@ public class WebActivity extends SimpleCoreActivity {
         if (params != null && !TextUtils.isEmpty(params.getUrl())) {
             webView.loadUrl(AppState.getInstance().formatUrl(params.getUrl()));
         }
+    }
+
+    @Override
+    public void weexCallback(String callbackId, CallbackParams params) {
+        webView.loadUrl("javascript:appCallback(" + JsonUtil.toJson(callbackId) + "," + params + ")");
     }
 
     @Override

@@ -45,7 +45,7 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 
 			public void handlePayments(PaymentsP r) {
 				payments = r;
-				if (r == null) {
+				if (r == null || !r.isErrorNone()) {
 					request.failed = true;
 					onPayFail();
 				} else if (r.isErrorNone()) {
@@ -80,7 +80,7 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 		if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
 			if (TextUtils.isEmpty(controller.getAppModel().paymentTypes)) {
 				controller.getAppModel().paymentTypes = "wxpay";
-			} else if (controller.getAppModel().paymentTypes.indexOf(",wxpay") == -1) {
+			} else if (controller.getAppModel().paymentTypes.indexOf("wxpay") == -1) {
 				controller.getAppModel().paymentTypes += ",wxpay";
 			}
 		}

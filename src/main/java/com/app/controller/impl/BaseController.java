@@ -94,7 +94,7 @@ public abstract class BaseController implements UserController {
     // ---- 链接 ----
 
     /**
-     * 网页中的app://链接交给handleWeexCall
+     * 网页中的app://链接交给handleWeexCall;当前页面是WeexCallback(网页)时,结果回调给它
      *
      * @return 是否已处理(不是app://链接时为false,留在网页中)
      */
@@ -102,12 +102,13 @@ public abstract class BaseController implements UserController {
         if (url == null || !url.startsWith("app://")) {
             return false;
         }
-        handleWeexCall(url, null, null);
+        Object page = AppState.getInstance().getCurrentActivity();
+        handleWeexCall(url, null, page instanceof WeexCallback ? (WeexCallback) page : null);
         return true;
     }
 
     /**
-     * app://pay/...?params=接口地址 发起支付:先由handlePay处理,再微信支付,最后handleOther
+     * app://pay/...?params=支付接口地址(如/api/payments/wxpay?product_id=1) 发起支付:先由handlePay处理,再微信支付,最后handleOther
      */
     public void handleWeexCall(String url, String param, WeexCallback callback) {
         if (url.startsWith("app://pay")) {

@@ -12,6 +12,7 @@ import com.app.controller.DataCallback;
 import com.app.model.AppState;
 import com.app.model.CallbackParams;
 import com.app.model.ShareInfo;
+import com.app.model.net.HTTPCaller;
 import com.app.model.request.ApiRequest;
 import com.app.model.base.BaseBean;
 import com.app.model.protocol.GeneralResultP;
@@ -109,6 +110,7 @@ public abstract class UserControllerImpl extends BaseController {
 
     @Override
     public void fetchPayments(String path, DataCallback<PaymentsP> callback) {
+        HTTPCaller.Instance().post(PaymentsP.class, "wxpay", AppState.getInstance().getUrl(path), AppState.getInstance().getHeaders(), null, callback);
     }
 
     @Override
@@ -161,8 +163,19 @@ public abstract class UserControllerImpl extends BaseController {
                         }
                         callback.weexCallback(callbackId,params);
                     }
-                }else if(data != null){
-                    ToastHelper.getInstance().showLayoutToast(AppState.getInstance().getCurrentActivity(),data.getError_reason(),R.layout.toast_msg,R.id.txt_toast_message);
+                }else{
+                    String reason = data != null ? data.getError_reason() : getRouter().getContext().getString(R.string.error_request_fail);
+                    ToastHelper.getInstance().showLayoutToast(AppState.getInstance().getCurrentActivity(),reason,R.layout.toast_msg,R.id.txt_toast_message);
+                    if(null != callback){
+                        CallbackParams params = new CallbackParams();
+                        try {
+                            params.put("error", data != null ? data.getError() : -1);
+                            params.put("error_reason", reason);
+                        } catch (JsonException e) {
+                            e.printStackTrace();
+                        }
+                        callback.weexCallback(callbackId,params);
+                    }
                 }
             }
         });
@@ -213,9 +226,8 @@ public abstract class UserControllerImpl extends BaseController {
             // everything after "share_url=" is taken as the shared link, including its own query
             int start = url.indexOf("share_url=");
             // 10 is the length of "share_url=". For example, "...&share_url=x?y=1" yields "x?y=1".
-            // With no share_url, indexOf returns -1 and substring(9) keeps most of the original
-            // URL.
-            shareInfo.url = url.substring(start + 10);
+            // With no share_url there is no link to share.
+            shareInfo.url = start < 0 ? null : url.substring(start + 10);
 
             LogUtil.info("XX","分享地址:" + shareInfo.url);
             if(url.startsWith("app://share/qq/friend")){

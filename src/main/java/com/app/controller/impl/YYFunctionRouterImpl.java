@@ -33,10 +33,10 @@ public class YYFunctionRouterImpl {
     }
 
     /**
-     * 打开一个客户端链接(app://),与网页中的链接相同处理
+     * 打开一个客户端链接(app://,或启动页换成的js://),与网页中的链接相同处理
      */
     public void open(String url) {
-        ControllerFactory.getAppController().getUserController().handleUrl(url);
+        ControllerFactory.getAppController().getUserController().handleUrl(url.replaceFirst("^js://", "app://"));
     }
 
     /**
