@@ -84,10 +84,10 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 	}
 	
 	private void deliverMsg(MsgP msg){
-		// A notification is shown only while in the background, but listeners are notified in both
-		// cases.
-		if (!foreground) 
-			sendUiMessage(7, msg);
+		// The tip is shown only while in the foreground (in the background YYServiceMain posts the
+		// notification), but listeners are notified in both cases.
+		if (foreground) 
+			sendUiMessage(9, msg);
 		notifyMsgListeners(msg);
 	}
 	

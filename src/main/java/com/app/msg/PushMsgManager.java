@@ -15,7 +15,9 @@ import com.app.model.protocol.MsgP;
 import com.app.util.LogUtil;
 import com.igexin.sdk.PushManager;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Singleton that queues raw push bytes, publishes them on a worker thread, and batches "arrived"
@@ -40,14 +42,14 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 					boolean firstTimeIncludeSeparator = true;
 					StringBuilder pushCodes = new StringBuilder();
 					StringBuilder msgIds = new StringBuilder();
-					while (pendingMsgs.size() > 0) {
+					final List<MsgP> sent = new ArrayList<MsgP>(pendingMsgs);
+					for (MsgP msgp : sent) {
 						if (!firstTimeIncludeSeparator) {
 							pushCodes.append(",");
 							msgIds.append(",");
 						} else {
 							firstTimeIncludeSeparator = false;
 						}
-						MsgP msgp = pendingMsgs.removeFirst();
 						if (TextUtils.isEmpty(msgp.getPush_code()))	
 							continue;
 						pushCodes.append(msgp.getPush_code());
@@ -56,8 +58,8 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 					LogUtil.logInfo("mira",
 							"所有消息id:" + msgIds.toString() + " code:"
 									+ pushCodes.toString());
-					// Acknowledges everything drained above; pendingMsgs was already emptied, so a
-					// failed call does not resend these ids.
+					// Acknowledges the batch; it stays queued, and is sent again each second, until
+					// the server answers OK.
 					api.submitForm(msgIds.toString(), pushCodes.toString(),
 							"arrived", new DataCallback() {
 								@Override
@@ -72,7 +74,7 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 											// Resetting to 0 stops the worker from asking for
 											// another flush until a new payload arrives.
 											lastActivityTime = 0;
-											pendingMsgs.clear();
+											pendingMsgs.removeAll(sent);
 										}
 									}
 								}

@@ -52,6 +52,8 @@ public class YYServiceMain extends ServiceMain {
         //通知栏初始化
         notificationManager = new PushNotifier(context, 1, R.mipmap.ic_launcher);
         regMsg();
+        //启动推送(只一次)
+        PushMsgManager.getInstance().start();
     }
 
     @Override
@@ -109,7 +111,7 @@ public class YYServiceMain extends ServiceMain {
     @Override
     protected void aroundChange(Intent intent) {
         isBack = intent.getBooleanExtra("back", false);
-        MsgReceiver2.getInstance().setForeground(isBack);
+        MsgReceiver2.getInstance().setForeground(!isBack);
         if (isBack) {
         }
     }

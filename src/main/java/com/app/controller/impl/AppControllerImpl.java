@@ -76,6 +76,19 @@ public class AppControllerImpl implements AppController {
 
         // 初始化程序
         appConfigBuilder.userController.init();
+        // 启动程序的服务(推送等);还没有页面显示,程序在后台
+        startService(0, true);
+    }
+
+    /**
+     * 告诉程序的服务: type 0 程序启动, 1 程序到了前台或后台(back)
+     */
+    public void startService(int type, boolean back) {
+        Context context = AppState.getInstance().getContext();
+        Intent intent = new Intent(context, AppState.getInstance().getConfig().serviceClass);
+        intent.putExtra("type", type);
+        intent.putExtra("back", back);
+        context.startService(intent);
     }
 
     public void exitApp() {

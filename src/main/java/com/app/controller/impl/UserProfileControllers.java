@@ -161,6 +161,8 @@ public class UserProfileControllers implements UserProfileController{
                         ControllerFactory.getAppController().getWeex().notifySid(resultP.getSid(), (WeexCallback) null);
                         AppState.getInstance().saveSid(resultP.getSid());
                         AppState.getInstance().setActivated(true);
+                        // A push client id that came before the sid is uploaded now.
+                        ControllerFactory.getAppController().getPushController().bindPushCid();
                     }
                     callback.dataCallback(resultP);
                 }
@@ -171,8 +173,14 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void submitForm(String s, String s1, String s2, DataCallback<GeneralResultP> callback) {
-
+    public void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback) {
+        // 推送回执: 消息id和推送码(逗号分隔), action为arrived或clicked
+        String url = AppState.getInstance().getUrl("/api/users/push_receipt");
+        List<NameValuePair> parameters = new ArrayList<>();
+        parameters.add(new NameValuePair("ids", ids));
+        parameters.add(new NameValuePair("push_codes", pushCodes));
+        parameters.add(new NameValuePair("action", action));
+        HTTPCaller.Instance().post(GeneralResultP.class, "pushReceipt", url, AppState.getInstance().getHeaders(), parameters, callback);
     }
 
     @Override

@@ -264,6 +264,7 @@ public class PopupTipManager extends UserControllerImpl {
 	 * paused.
 	 */
 	private void hideTip() {
+		handler.removeCallbacks(hideRunnable);
 		if (showing && tipView != null) {
 			windowManager.removeView(tipView);
 			showing = false;

@@ -102,6 +102,7 @@ public class StubServer {
     private final Set<String> follows = new HashSet<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<Map<String, String>> pushReceipts = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
     private long nextId = 10001;
 
     private StubServer(int port) throws IOException {
@@ -151,6 +152,21 @@ public class StubServer {
         return lastCodes.get(mobile);
     }
 
+    /** How many times the session called the path (e.g. "api/users/push_token"), for tests. */
+    public synchronized int calls(String sid, String path) {
+        return Collections.frequency(calls, sid + " " + path);
+    }
+
+    /** What the session's device stored (push_token, push_from, client_status), for tests. */
+    public synchronized Map<String, String> device(String sid) {
+        return sessions.containsKey(sid) ? new HashMap<>(sessions.get(sid).device) : null;
+    }
+
+    /** The push receipts received (sid, ids, push_codes, action), for tests. */
+    public synchronized List<Map<String, String>> pushReceipts() {
+        return new ArrayList<>(pushReceipts);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8686);
         System.out.println("[stub-server] API stand-in listening on " + s.url());
@@ -191,6 +207,7 @@ public class StubServer {
             send(ex, 200, "image/png", placeholderPng(path));
             return;
         }
+        calls.add(c.sid + " " + path);
         Object r = route(c, path);
         if (r instanceof String) {
             send(ex, 200, "text/html; charset=utf-8", ((String) r).getBytes(StandardCharsets.UTF_8));
