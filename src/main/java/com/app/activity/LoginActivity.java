@@ -188,6 +188,9 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
                 //切换到验证码登陆
                 layout_auth_code_login.setVisibility(View.VISIBLE);
                 layout_pwd_login.setVisibility(View.GONE);
+            }else if(id == R.id.ll_weixin || id == R.id.ll_qq){
+                //第三方登录,同网页中的app://login/wx|qq链接
+                presenter.getController().getUserController().handleUrl(id == R.id.ll_qq ? "app://login/qq" : "app://login/wx");
             }
         }
     };
@@ -204,8 +207,7 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
         findViewById(R.id.tv_login).setOnClickListener(onClickListener);
         findViewById(R.id.tv_protocol).setOnClickListener(onClickListener);
         cbProtocol.setOnClickListener(onClickListener);
-        // ll_weixin and ll_qq share the listener but have no branch in it, so tapping them does
-        // nothing.
+        // ll_weixin and ll_qq start the third-party login through the user controller.
         findViewById(R.id.ll_weixin).setOnClickListener(onClickListener);
         findViewById(R.id.ll_qq).setOnClickListener(onClickListener);
 

@@ -256,9 +256,10 @@ public class RegisterActivity extends SimpleCoreActivity implements View.OnClick
                 String authCode = et_verification_code.getText().toString();
                 if (TextUtils.isEmpty(authCode)) {
                     showToast(R.string.verification_code_no_null);
+                    return;
                 }
                 String pwd = et_pwd.getText().toString();
-                if (TextUtils.isEmpty(pwd) && pwd.length() > 3 && pwd.length() < 17) {
+                if (TextUtils.isEmpty(pwd) || pwd.length() <= 3 || pwd.length() >= 17) {
                     showToast(R.string.pwd_no_null);
 
                 } else {
