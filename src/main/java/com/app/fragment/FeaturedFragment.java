@@ -158,7 +158,7 @@ public class FeaturedFragment extends BaseNetFragment
     }
 
     /**
-     * 刷新列表和分类导航
+     * 刷新列表
      *
      * @param pressflash 为 true 时提示暂无文章
      */
@@ -169,15 +169,15 @@ public class FeaturedFragment extends BaseNetFragment
             showToast(R.string.featured_no_articles);
 
         }
-        updateNavLayout();
     }
 
 
     /**
-     * 显示分类信息
+     * 显示分类信息: 分类导航只建一次
      */
     @Override
     public void showClassifies(List<ClassifiesB> classifiesList) {
+        updateNavLayout();
     }
 
 
@@ -454,27 +454,13 @@ public class FeaturedFragment extends BaseNetFragment
         }
 
 
-        /**
-         * 增加关注数目
-         */
-        public void increaseFollowCount(boolean isFollow, String currentCount, LinearLayout layout) {
-            if (isFollow) {
-                TextView rightView = (TextView) layout.getChildAt(1);
-                ImageView leftView = (ImageView) layout.getChildAt(0);
-                leftView.setImageResource(R.mipmap.feature_article_follow_red);
-                rightView.setText((Integer.parseInt(currentCount) + 1) + "");
-            }
-        }
-
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.layout_follow:
                     Weixin_articlesB article = (Weixin_articlesB) v.getTag();
-                    //关注文章
+                    //关注文章, 服务器答应后才增加关注数目
                     presenter.loadCategories(article.getId() + "");
-                    //增加关注数目
-                    increaseFollowCount(!article.is_follow_for_app(), article.getFollow_num(), (LinearLayout) v);
                     break;
 
             }

@@ -34,7 +34,7 @@ public class ArticlePresenter extends BasePresenter {
         this.productController = ControllerLocator.getProductController();
     }
 
-    public void loadCategories(String keyword) {
+    public void loadCategories(final String keyword) {
         this.productController.fetchCategoriesByKey(keyword, new DataCallback<CategoriesP>() {
             @Override
             public void dataCallback(CategoriesP obj) {
@@ -46,9 +46,17 @@ public class ArticlePresenter extends BasePresenter {
                     return;
                 }
                 // Error 0 sends its reason to showError and any other code sends it to showToast;
-                // categoryLoaded records which branch ran.
+                // categoryLoaded records which branch ran. On error 0 the article is followed: it
+                // counts one more follow, once.
                 if (obj.getError() == 0) {
                     categoryLoaded = true;
+                    for (Weixin_articlesB article : articles) {
+                        if (keyword.equals(article.getId() + "") && !article.is_follow_for_app()) {
+                            article.setIs_follow_for_app(true);
+                            article.setFollow_num((Integer.parseInt(article.getFollow_num()) + 1) + "");
+                            view.setEmptyState(false);
+                        }
+                    }
                     view.showError(obj.getError_reason());
                 } else {
                     categoryLoaded = false;
