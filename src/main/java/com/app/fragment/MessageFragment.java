@@ -118,8 +118,9 @@ public class MessageFragment extends BaseNetFragment implements
 	@Override
 	public void setChecked(boolean isChecked) {
 		// The toggle callback may arrive off the main thread, so the adapter refresh is posted to
-		// the UI thread. getActivity() is null once the fragment is detached.
-		getActivity().runOnUiThread(notifyRunnable);
+		// the UI thread. getActivity() is null until the fragment is attached and once it is
+		// detached; its list is drawn when it is created.
+		if (getActivity() != null) getActivity().runOnUiThread(notifyRunnable);
 	}
 
 	@Override
@@ -212,10 +213,6 @@ public class MessageFragment extends BaseNetFragment implements
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// The lookup happens before the position 0 check. A swipe on the tip row would
-				// already read past the end of the list here.
-				int messageIndex = reverseIndex(position);
-				MsgP item = MessageManager.getMsgList().get(messageIndex);
 				LogUtil.error("XX", "onMenuItemClick:menu.getViewType():" + menu.getViewType());
 				switch (index) {
 					case 0:
@@ -273,13 +270,17 @@ public class MessageFragment extends BaseNetFragment implements
 		}
 
 		/**
-		 * Each position gets its own view type, so a recycled view is only reused at the same
-		 * position. The tip row at 0 is never reused as a message row, and the swipe menu creator
-		 * sees type 0 only for the tip.
+		 * Two row kinds: the tip row at 0 (type 0) and message rows (type 1), so a recycled view is
+		 * only reused for a row of its kind, and the swipe menu creator sees type 0 only for the tip.
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			return position;
+			return position == 0 ? 0 : 1;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
 		}
 
 		/**
@@ -329,9 +330,8 @@ public class MessageFragment extends BaseNetFragment implements
 			}
 			holder.dateText.setText("" + AppHelper.formatTime(item.getCreated_at()));
 			holder.contentText.setText("" + item.getBody());
-			// A room id of ">_<" is treated as already read, so the dot is hidden. getRoom_id must
-			// not be null here.
-			if (item.getRoom_id().equals(">_<")) {
+			// A room id of ">_<" is treated as already read, so the dot is hidden.
+			if (">_<".equals(item.getRoom_id())) {
 				holder.redDot.setVisibility(View.INVISIBLE);
 			} else {
 				holder.redDot.setVisibility(View.VISIBLE);

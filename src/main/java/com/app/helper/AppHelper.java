@@ -90,7 +90,7 @@ public class AppHelper{
     }
 
     public static void dispatchMessage(MsgP imMessage) {
-        if (imMessage.getClient_url().startsWith("url://")) {
+        if (imMessage.getClient_url() != null && imMessage.getClient_url().startsWith("url://")) {
             WebParams params = new WebParams();
             params.setUrl(signUrl(imMessage.getClient_url().replace("url://","") + "&sid=" + AppState.getInstance().getSid()));
             if (AppState.getInstance().getCurrentActivity() == null) {

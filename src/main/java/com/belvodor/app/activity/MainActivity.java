@@ -156,8 +156,7 @@ public class MainActivity extends BaseMessageActivity implements
 						for (int i = 0; i < msgList.size(); i++) {
 							// Only messages whose room id is not the ">_<" marker are counted.
 							// With a count of 0 the dot is shown with its previous text.
-							if (!msgList.get(i).getRoom_id()
-									.equals(">_<")) {
+							if (!">_<".equals(msgList.get(i).getRoom_id())) {
 								num++;
 							}
 						}
