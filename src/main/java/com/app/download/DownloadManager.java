@@ -80,6 +80,8 @@ public class DownloadManager {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
             task.totalSize = Math.max(conn.getContentLength(), 0);
+            // a first progress as soon as the size is known, so even a short download shows one
+            post(UPDATED, task, listener);
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);
             try {

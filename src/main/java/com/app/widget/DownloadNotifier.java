@@ -164,8 +164,8 @@ public class DownloadNotifier {
 				}
 						
 				// 进度条
-				int percent = (int) ((task.getCurrentSize() * 100L) / task
-						.getTotalSize());
+				int percent = task.getTotalSize() > 0 ? (int) ((task.getCurrentSize() * 100L) / task
+						.getTotalSize()) : 0;
 				ntf.contentView.setProgressBar(R.id.pgb_update_notification, 100,
 						percent, false);
 			}

@@ -239,18 +239,20 @@ public class UpdateDialogHelper {
 					if (msg.obj != null) {
 						final DownloadTask task = (DownloadTask) msg.obj;
 						// 设置百分比
-						int percent = (int) ((task.getCurrentSize() * 100L) / task
-								.getTotalSize());
+						int percent = task.getTotalSize() > 0 ? (int) ((task.getCurrentSize() * 100L) / task
+								.getTotalSize()) : 0;
 						pgbDown.setProgress(percent);
-						// 计算剩余时间
-						String result = ApkInstaller.formatTime(
-								(int) ((task.getTotalSize() - task
-										.getCurrentSize()) / task.getSpeed()),
-								activity.getString(R.string.notify_time_second),
-								activity.getString(R.string.notify_time_minute));
-						// 下载剩余时间
-						txtDownTime.setText(result);
-						result = ApkInstaller.formatSpeed(task.getSpeed());
+						// 计算剩余时间 (unknown while the speed is still 0)
+						if (task.getSpeed() > 0) {
+							String result = ApkInstaller.formatTime(
+									(int) ((task.getTotalSize() - task
+											.getCurrentSize()) / task.getSpeed()),
+									activity.getString(R.string.notify_time_second),
+									activity.getString(R.string.notify_time_minute));
+							// 下载剩余时间
+							txtDownTime.setText(result);
+						}
+						String result = ApkInstaller.formatSpeed(task.getSpeed());
 						// 下载速度
 						txtDownSpeed.setText(result);
 					}

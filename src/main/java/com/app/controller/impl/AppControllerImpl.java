@@ -76,6 +76,11 @@ public class AppControllerImpl implements AppController {
 
         // 初始化程序
         appConfigBuilder.userController.init();
+
+        // 启动程序服务: type 0 makes the home-screen shortcut (once, see createShortcut)
+        Intent service = new Intent(context, appConfigBuilder.serviceClass);
+        service.putExtra("type", 0);
+        context.startService(service);
     }
 
     public void exitApp() {
