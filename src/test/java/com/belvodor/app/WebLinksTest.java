@@ -63,7 +63,11 @@ public class WebLinksTest {
         params.setUrl(url);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("param", params);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (!WebActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
         view = (WebView) web.findViewById(R.id.web_view);
         client = shadowOf(view).getWebViewClient();
     }
@@ -116,6 +120,9 @@ public class WebLinksTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "app://share/qq/friend?title=t&share_url=http://a/b?c=1"));
         assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
 
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the services started at app start
+        }
         assertTrue(client.shouldOverrideUrlLoading(view, "app://soft_versions/upgrade"));
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(3, update.getIntExtra("type", 0));

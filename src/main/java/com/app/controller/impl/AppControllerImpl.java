@@ -76,7 +76,7 @@ public class AppControllerImpl implements AppController {
 
         // 初始化程序
         appConfigBuilder.userController.init();
-        // 启动程序的服务(推送等);还没有页面显示,程序在后台
+        // 启动程序的服务(推送,快捷方式);还没有页面显示,程序在后台
         startService(0, true);
     }
 
