@@ -44,6 +44,8 @@ public class MessageTabTest {
     public void setUp() {
         AppTestSupport.server();
         MessageManager.instance().setContext(RuntimeEnvironment.getApplication());
+        // the home tab first: the default person tab sends a signed-out user to the login page
+        AppState.getInstance().getConfig().defaultTab = 0;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -49,6 +49,8 @@ public class WebLinksTest {
     public void setUp() {
         AppTestSupport.server();
         ShadowToast.reset();
+        // the home tab first: the default person tab sends a signed-out user to the login page
+        AppState.getInstance().getConfig().defaultTab = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -63,11 +65,7 @@ public class WebLinksTest {
         params.setUrl(url);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("param", params);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        while (!WebActivity.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(main).getNextStartedActivity();
-        }
-        web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
+        web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         view = (WebView) web.findViewById(R.id.web_view);
         client = shadowOf(view).getWebViewClient();
     }
