@@ -50,6 +50,8 @@ public class CropBaseActivity extends SimpleCoreActivity {
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
+        // Set before super, so the title bar is found and addViewAction binds its buttons.
+        setContentView(R.layout.activity_cropbase);
         super.onCreateContent(savedInstanceState);
         setTitle(R.string.crop_title);
         setTitleTextSize(14, false);
@@ -59,7 +61,6 @@ public class CropBaseActivity extends SimpleCoreActivity {
 
     @Override
     protected void onAfterCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_cropbase);
         // Posts its message to the UI thread, so the permission request and image decode run there
         // after the one-second delay.
         handler = new Handler() {

@@ -86,10 +86,10 @@ public class CoursePresenter extends BasePresenter{
             if (obj.getError() == 0) {
                 response = obj;
                 courses.addAll(obj.getCourses());
-                // An empty last page adds one null placeholder and counts as a failure, so
-                // dataChanged gets false.
+                // An empty last page adds one null placeholder, the tip row, and keeps the list
+                // shown so that row is seen; dataChanged gets false.
                 if(isLastPage() && courses.size() <= 0){
-                    view.getDataFail();
+                    view.getDataSuccess();
                     courses.add(null);
                 }else{
                     view.getDataSuccess();

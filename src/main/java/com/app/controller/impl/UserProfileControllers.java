@@ -1,5 +1,6 @@
 package com.app.controller.impl;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.app.controller.DataCallback;
@@ -273,8 +274,8 @@ public class UserProfileControllers implements UserProfileController{
         //---------------[feedback]-----------
         String path = "/api/users/feed_back";
         String url = AppState.getInstance().getUrl(path);
-        // Feedback travels in the query string of a GET, unencoded.
-        url += ("?content=" + feedback);
+        // Feedback travels in the query string of a GET, encoded as a query value.
+        url += ("?content=" + Uri.encode(feedback));
         HTTPCaller.Instance().get(GeneralResultP.class,"feedBack",url,AppState.getInstance().getHeaders(),callback);
     }
 

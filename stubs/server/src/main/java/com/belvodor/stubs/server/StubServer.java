@@ -151,6 +151,11 @@ public class StubServer {
         return lastCodes.get(mobile);
     }
 
+    /** The feedback received, "account id: text" each, for tests. */
+    public synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8686);
         System.out.println("[stub-server] API stand-in listening on " + s.url());
