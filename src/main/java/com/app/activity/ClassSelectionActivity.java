@@ -1,6 +1,7 @@
 package com.app.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
         form = (CourseListParam) getParam();
         if (null == form) {
             finish();
+            return;
         }
         grid_course = (GridView) findViewById(R.id.grid_course);
         // 类型 5 为年龄选择
@@ -64,10 +66,26 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
     protected void addViewAction() {
         super.addViewAction();
         showLeftBack(this);
+        if (null == form) {
+            return;
+        }
+        // Started for a result (the home filter): the choice goes back, and "all" resets it.
+        if (getCallingActivity() != null) {
+            setRightText(R.string.trial_all_courses, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    returnChoice(-450, getResString(R.string.trial_all_courses));
+                }
+            });
+        }
         grid_course.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CategoriesB category = presenter.getCategory(position);
+                if (getCallingActivity() != null) {
+                    returnChoice(category.getId(), category.getName());
+                    return;
+                }
                 CourseListParam formClassification = new CourseListParam(form.type);
                 // In age mode the category list passed in is kept, so the next screen still sees
                 // the course categories. Otherwise the list loaded here is passed on.
@@ -82,6 +100,11 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
                 goTo(CourseListActivity.class, formClassification);
             }
         });
+    }
+
+    private void returnChoice(int courseId, String name) {
+        setResult(RESULT_OK, new Intent().putExtra("courseId", courseId).putExtra("name", name));
+        finish();
     }
 
     @Override

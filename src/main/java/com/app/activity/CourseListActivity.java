@@ -202,14 +202,6 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                         tag.txt_get_the_num = (TextView) convertView.findViewById(R.id.txt_get_the_num);
                         tag.btn_get = (TextView) convertView.findViewById(R.id.btn_get);
                         tag.tags_flow_layout = (TagFlowLayout) convertView.findViewById(R.id.tags_flow_layout);
-                        Drawable drawble = null;
-                        // The hot icon is set only when the row is first inflated. A reused row
-                        // keeps the icon state of the product it was built for.
-                        if (product.getIs_hot() == 1) {
-                            drawble = getResources().getDrawable(R.mipmap.icon_course_hot);
-                            drawble.setBounds(0, 0, drawble.getMinimumWidth(), drawble.getMinimumHeight());
-                        }
-                        tag.txt_name.setCompoundDrawables(null, null, drawble, null);
                     }
                     convertView.setTag(tag);
                 } else {
@@ -223,6 +215,13 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                         imagePresenter.displayImageWithOption(product.getImage_small_url(), tag.imgView, R.mipmap.ic_launcher, null);
                     }
                     tag.txt_name.setText(product.getName() + "");
+                    // The hot icon is set or cleared on every bind, so a reused row follows its product.
+                    Drawable drawble = null;
+                    if (product.getIs_hot() == 1) {
+                        drawble = getResources().getDrawable(R.mipmap.icon_course_hot);
+                        drawble.setBounds(0, 0, drawble.getMinimumWidth(), drawble.getMinimumHeight());
+                    }
+                    tag.txt_name.setCompoundDrawables(null, null, drawble, null);
                     tag.txt_introduce.setText(product.getIntroduce() + "");
                     tag.txt_get_the_num.setText(product.getGet_the_num() + getResString(R.string.courselist_people_have_get));
                     tags = product.getTags();
@@ -295,6 +294,13 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
     }
 
     @Override
+    public void requestDataFinish() {
+        super.requestDataFinish();
+        // Ends the pull spinner after every request: success, failure or the last page.
+        mPullRefreshRecyclerView.onRefreshComplete();
+    }
+
+    @Override
     protected BasePresenter getPresenter() {
         // The presenter is created lazily here. Later code uses the field directly, so this must
         // have run before the adapter and view setup.
@@ -330,6 +336,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
         footerView = getLayoutInflater().inflate(R.layout.fragment_trail_footer, null);
         mPullRefreshRecyclerView = (PullToRefreshListView) findViewById(R.id.pull_refresh_recyclerview_courselist);
         listView = mPullRefreshRecyclerView.getRefreshableView();
+        addFooterView();
         // presenter is read from the field and may still be null here if getPresenter has not yet
         // run.
         adapter = new ListAdapter(this, presenter);

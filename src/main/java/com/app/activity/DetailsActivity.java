@@ -104,7 +104,7 @@ public class DetailsActivity extends SimpleCoreActivity implements View
                         +detailsB.getGet_the_num());
             }
             // 去除字符串两端的括号
-        String ids = detailsB.getCategory_ids_text().toString();
+        String ids = detailsB.getCategory_ids_text() == null ? "[]" : detailsB.getCategory_ids_text().toString();
         String idStr = ids.substring(1, ids.length() -1 );
             // Hides the row when the text is empty or the literal "null", which string conversion
             // gives for a missing value.
@@ -228,8 +228,8 @@ public class DetailsActivity extends SimpleCoreActivity implements View
 
                     if(detailsB != null){
                         WebParams webParams = new WebParams();
-                        webParams.setUrl(AppHelper.signUrl(detailsB
-                                .getUrl()+"?product_id=" + detailsB.getId()+"&sid=" + AppState
+                        webParams.setUrl(AppHelper.signUrl(detailsB.getUrl()
+                                + (detailsB.getUrl().contains("?") ? "&" : "?") + "product_id=" + detailsB.getId()+"&sid=" + AppState
                                 .getInstance().getSid()));
                         goTo(WebActivity.class,webParams, -1);
                     }

@@ -3,6 +3,7 @@ package com.app.form;
 import com.app.model.base.BaseBean;
 import com.app.model.protocol.bean.CategoriesB;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,7 +17,7 @@ public class CourseListParam extends BaseBean {
     /** The category id to filter by; -1 filters nothing. */
     public int sortOrder = -1;
     public boolean showAll;
-    public List<CategoriesB> categories;
+    public List<CategoriesB> categories = new ArrayList<CategoriesB>();
     /** The param whose categories a list offers: itself, unless another one's is handed on. */
     public CourseListParam data = this;
     private CategoriesB category;

@@ -178,7 +178,7 @@ public abstract class BaseNetFragment extends BaseFragment {
                                 cancelToast();
                                 showConfirmDialogWithContext(R.string.dialog_title_err_net, R.string.net_unable_prompt,
                                         R.string.net_unable_open_netsetting, R.string.btn_open_net_cancel,
-                                        activity.getApplicationContext(),
+                                        activity,
                                         new DialogClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

@@ -120,16 +120,6 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
                         holder.numText = (TextView) convertView.findViewById(R.id.txt_get_the_num);
                         holder.getButton = (TextView) convertView.findViewById(R.id.btn_get);
                         holder.tagLayout = (TagFlowLayout) convertView.findViewById(R.id.tags_flow_layout);
-
-                        // 课程名称设置
-                        Drawable rightDrawable = null;
-                        // The hot icon is applied when the row is built. A row reused through the
-                        // holder branch keeps the drawable it was built with.
-                        if (bean.getIs_hot() == 1) {
-                            rightDrawable = getResources().getDrawable(R.mipmap.icon_course_hot);
-                            rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
-                        }
-                        holder.nameText.setCompoundDrawables(null, null, rightDrawable, null);
                     }
 
 
@@ -148,6 +138,14 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
                     // Concatenating with "" turns a null name or introduction into the text "null"
                     // instead of failing.
                     holder.nameText.setText("" + bean.getName());
+                    // 课程名称设置: the hot icon is set or cleared on every bind, so a reused row
+                    // follows its product.
+                    Drawable rightDrawable = null;
+                    if (bean.getIs_hot() == 1) {
+                        rightDrawable = getResources().getDrawable(R.mipmap.icon_course_hot);
+                        rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+                    }
+                    holder.nameText.setCompoundDrawables(null, null, rightDrawable, null);
                     holder.introText.setText("" + bean.getIntroduce());
 
                     holder.numText.setText(bean.getGet_the_num() + getStringById(R.string.courselist_people_have_get));
@@ -299,10 +297,10 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
                 // A view with no ProductB in its tag is ignored.
                 ProductB bean = (ProductB) v.getTag();
                 if (null != bean) {
-                    // The product number reaches the details page through the controller, not
-                    // through intent extras.
+                    // The product goes to the details page as its param; its number is also left
+                    // in the controller's temp store.
                     presenter2.getController().putTemp("product_no", (Object) bean.getProduct_no());
-                    startPage(DetailsActivity.class);
+                    startPage(DetailsActivity.class, bean);
                 }
                 break;
             }

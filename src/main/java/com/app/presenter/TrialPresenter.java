@@ -185,9 +185,9 @@ public class TrialPresenter extends BasePresenter {
                 } else {
                     view.getCourseDataFail();
                 }
-                // On the last page a null row goes at the end, so products is never empty here and
-                // dataChanged gets false.
-                if (isLastPage()) {
+                // On the last page a null row goes at the end of a list that has products; an empty
+                // list stays empty, so dataChanged gets true.
+                if (isLastPage() && !products.isEmpty()) {
                     // 加载更多显示
                     products.add(null);
                 }

@@ -388,7 +388,8 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
                 startPage(CourseListActivity.class, new CourseListParam(13, getStringById(com.base.app.edu.R.string.trial_adult_class)));
                 break;
             case R.id.txt_spinner://前往课程筛选界面
-                startPageForResult(ClassSelectionActivity.class, new CourseListParam(trialPresenter.getSortOrder()),requestCode_spinner);
+                // Type 4 (one category): the filter's sort order is no list type (5 would ask for an age).
+                startPageForResult(ClassSelectionActivity.class, new CourseListParam(4),requestCode_spinner);
                 break;
             case R.id.layout_root:
             case R.id.btn_get:

@@ -523,7 +523,7 @@ public class StubServer {
         for (String k : new String[]{"age_group", "crowd", "teaching_mode", "teaching_form", "equipment", "flow_path"}) {
             d.put(k, str(p, k));
         }
-        d.put("url", abs(c, "/m/products/apply"));
+        d.put("url", abs(c, "/m/products/apply?product_no=" + str(p, "product_no")));
         List<String> names = new ArrayList<>();
         for (JsonElement id : p.getAsJsonArray("category_ids")) {
             names.add(str(category(id.getAsString()), "name"));
