@@ -37,6 +37,7 @@ import com.belvodor.app.edu.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class CourseJobsTest {
     public void setUp() {
         AppTestSupport.server();
         DebugFlags.dialogShowing = false;
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.server(); // points the app back at the stand-in after the tests that take it away
     }
 
     /** What a pull on the list does: the list shows its spinner and its listener is told. */
