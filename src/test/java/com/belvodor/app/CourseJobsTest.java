@@ -73,6 +73,8 @@ public class CourseJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
+        // the home tab first: the default person tab sends a signed-out user to the login page
+        AppState.getInstance().getConfig().defaultTab = 0;
         DebugFlags.dialogShowing = false;
     }
 

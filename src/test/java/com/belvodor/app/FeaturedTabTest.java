@@ -53,6 +53,8 @@ public class FeaturedTabTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
+        // the home tab first: the default person tab sends a signed-out user to the login page
+        AppState.getInstance().getConfig().defaultTab = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // start-up activates the device, which gives the session id that follows are counted on
