@@ -160,13 +160,14 @@ public class FeaturedFragment extends BaseNetFragment
     /**
      * 刷新列表
      *
-     * @param pressflash 为 true 时提示暂无文章
+     * @param pressflash 为 true 时提示暂无文章, 显示无内容页面
      */
     @Override
     public void setEmptyState(boolean pressflash) {
         adapter.notifyDataSetChanged();
         if (pressflash) {
             showToast(R.string.featured_no_articles);
+            showNoContentLayout();
 
         }
     }

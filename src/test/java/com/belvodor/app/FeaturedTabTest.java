@@ -198,7 +198,7 @@ public class FeaturedTabTest {
     }
 
     @Test
-    public void emptyListSaysSo() throws Exception {
+    public void emptyListSaysSoAndShowsNoContent() throws Exception {
         HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         empty.createContext("/", new HttpHandler() {
             @Override
@@ -215,6 +215,7 @@ public class FeaturedTabTest {
             openTab();
             waitFor(() -> "暂无文章".equals(toast()));
             assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, root.findViewById(R.id.layout_no_content).getVisibility());
             assertEquals(0, tabs().getChildCount());
         } finally {
             empty.stop(0);
