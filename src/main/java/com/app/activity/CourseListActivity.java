@@ -266,6 +266,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
     @Override
     public void dataChanged(boolean isEmpty) {
         adapter.notifyDataSetChanged();
+        tagsAdapter.notifyDataSetChanged();
         if (isEmpty) {
             showToast(R.string.courselist_there_is_no_course);
             layout_content.setVisibility(View.GONE);

@@ -201,7 +201,9 @@ public class CourseJobsTest {
 
         // the footer's category tags open that category's list
         GridView tags = (GridView) page.findViewById(R.id.gridView);
-        assertEquals(5, tags.getAdapter().getCount());
+        lv.setSelection(lv.getCount() - 2); // the list laid out down to its footer (the last row is the spinner's)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(5, tags.getChildCount());
         tags.getAdapter().getView(0, null, tags).findViewById(R.id.txt_name).performClick();
         CourseListParam english = param(shadowOf(page).getNextStartedActivity(), CourseListActivity.class);
         assertEquals(4, english.type);

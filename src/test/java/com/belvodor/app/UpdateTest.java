@@ -66,6 +66,9 @@ public class UpdateTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(com.belvodor.app.edu.R.id.tv_person).performClick();
         shadowOf(getMainLooper()).idle();
+        // the row shows the version that the app tells the update server
+        assertEquals(AppState.getInstance().getConfig().version,
+                ((TextView) main.findViewById(com.belvodor.app.edu.R.id.txt_version)).getText().toString());
         shadowOf(app).clearStartedServices();
         main.findViewById(com.belvodor.app.edu.R.id.layout_version).performClick();
         Intent command = shadowOf(app).getNextStartedService();
