@@ -166,8 +166,13 @@ public class CourseJobsTest {
         assertEquals("体育运动", text(main.findViewById(R.id.txt_lessons_variety)));
 
         picker = pick(main);
+        AppTestSupport.touch(picker, R.id.iv_top_left); // back: no result, the filter stays
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+
+        picker = pick(main);
         assertEquals("英语启蒙", ((CategoriesB) ((GridView) picker.findViewById(R.id.grid_course)).getItemAtPosition(0)).getName());
-        picker.findViewById(R.id.btn_top_right).performClick();
+        AppTestSupport.touch(picker, R.id.btn_top_right);
         returnResult(main, picker);
         AppTestSupport.waitFor(() -> rows(list) == 5);
         assertEquals(main.getString(R.string.trial_all_courses), text(main.findViewById(R.id.txt_lessons_variety)));

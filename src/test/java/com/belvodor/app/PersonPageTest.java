@@ -65,7 +65,6 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
-import static android.os.Looper.getMainLooper;
 import static com.belvodor.app.AppTestSupport.server;
 import static com.belvodor.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -362,18 +361,6 @@ public class PersonPageTest {
         waitFor(() -> next.equals(text(m, R.id.txt_mobile)));
     }
 
-    /** A finger taps the middle of the view, the touch going through the window as a real one. */
-    private static void touch(Activity a, int id) {
-        View v = a.findViewById(id);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        View decor = a.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** A finger pulls the view down (dy > 0) or up, then lets go. */
     private static void drag(View v, float dy) {
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
@@ -456,7 +443,7 @@ public class PersonPageTest {
         MoreActivity more = start(MoreActivity.class, tap(openPerson(), R.id.layout_more_info));
         assertAboutPage(tap(more, R.id.layout_about_us));
         assertEquals(AdviceUsActivity.class.getName(), tap(more, R.id.layout_feedback).getComponent().getClassName());
-        touch(more, R.id.iv_top_left);
+        AppTestSupport.touch(more, R.id.iv_top_left);
         assertTrue(more.isFinishing());
     }
 }
