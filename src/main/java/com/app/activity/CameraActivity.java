@@ -168,7 +168,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Camer
         switch (requestCode) {
             case PERMS_REQUEST_CODE: {
                 // 判断权限是否通过, 通过则拍照,未通过则提示没有权限
-                boolean perm = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean perm = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (perm) {
                     cameraPresenter.takePhoto();
                 } else {

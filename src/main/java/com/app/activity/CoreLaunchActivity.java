@@ -221,6 +221,12 @@ public abstract class CoreLaunchActivity extends CoreActivity {
             handler = new Handler();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelTimer();
+    }
+
     /**
      * 取消定时器
      */

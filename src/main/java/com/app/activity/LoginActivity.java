@@ -32,6 +32,7 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
     private EditText etVerificationCode;
 
     private TextView tvGetVerificationCode;
+    private CountDownTimer timer;
 
     private CheckBox cbProtocol;
 
@@ -364,6 +365,14 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void sendAuthCodeSuccess() {
         showToast(R.string.send_verification_code_success);
 
@@ -372,7 +381,7 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
         tvGetVerificationCode.setEnabled(false);
         // 60-second countdown ticking every second; the label shows whole seconds left, for
         // example 59000 ms gives 59.
-        new CountDownTimer(60000,1000) {
+        timer = new CountDownTimer(60000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvGetVerificationCode.setText(millisUntilFinished/1000+ "s后重新发送");

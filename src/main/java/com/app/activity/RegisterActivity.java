@@ -25,6 +25,7 @@ public class RegisterActivity extends SimpleCoreActivity implements View.OnClick
     private EditText et_verification_code;
     private EditText et_pwd;
     private TextView tv_get_verification_code;
+    private CountDownTimer timer;
     private TextView tv_register;
     private TextView to_login_by_auth_code;
     private TextView to_login_by_pwd;
@@ -163,6 +164,14 @@ public class RegisterActivity extends SimpleCoreActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * 发送验证码成功返回方法
      */
@@ -177,7 +186,7 @@ public class RegisterActivity extends SimpleCoreActivity implements View.OnClick
         tv_get_verification_code.setEnabled(false);
 
         // The timer runs 60 000 ms in 1 000 ms ticks. onTick receives the remaining milliseconds.
-        new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             public void onTick(long arg0) {
                 // Integer division truncates, so 59 400 ms remaining shows as "59s".
                 tv_get_verification_code.setText(arg0 / 1000 + "s后重新发送");

@@ -94,13 +94,13 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         // Title bar views are optional. Every accessor below checks for null, so layouts without a
         // bar still work.
         View txtCenter = findViewById(R.id.txt_top_center);
+        if (txtCenter != null) {
+            txtTitle = (TextView) txtCenter;
+        }
         if (findViewById(R.id.layout_title) != null) {
             //是否需要设置主题的颜色给title
             if (AppState.getInstance().getConfig() != null && !TextUtils.isEmpty(AppState.getInstance().getConfig().getTheme().getThemeColor()))
                 txtTitle.setBackgroundColor(Color.parseColor(AppState.getInstance().getConfig().getTheme().getThemeColor()));
-        }
-        if (txtCenter != null) {
-            txtTitle = (TextView) txtCenter;
         }
     }
 

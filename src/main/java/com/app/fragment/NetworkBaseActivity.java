@@ -202,6 +202,12 @@ public abstract class NetworkBaseActivity extends BaseFragment {
 		retryCount = 0;
     }
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopRetry();
+	}
+
 	private void prepareRetry() {
 		stopRetry();
 		if (retryHandler == null) {

@@ -69,11 +69,11 @@ public class ToastHelper {
         try {
             if (!TextUtils.isEmpty(text)) {
                 View view = View.inflate(ctx, layout, null);
-                if (bgColor > -1) {
+                if (bgColor != -1) {
                     view.setBackgroundColor(bgColor);
                 }
                 TextView tv = (TextView) view.findViewById(textId);
-                if (tvBackColor > -1) {
+                if (tvBackColor != -1) {
                     tv.setBackgroundColor(tvBackColor);
                 }
                 tv.setText(text);
@@ -88,7 +88,7 @@ public class ToastHelper {
                     if (offsetPx == 0) {
                         offsetPx = (int) ApkInstaller.dpToPx(ctx,defaultOffset);
                     }
-                    toast.setGravity(gravity, 0, -offsetPx);
+                    toast.setGravity(gravity, 0, offsetPx);
                 } else {
                     toast.setGravity(gravity, 0, 0);
                 }

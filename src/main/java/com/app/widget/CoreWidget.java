@@ -121,7 +121,7 @@ public abstract class CoreWidget extends ViewGroup {
 		for (int ix = 0; ix < childCount; ix++) {
 			final View child = getChildAt(ix);
 			final int height = child.getMeasuredHeight();
-			child.layout(l, currentHeight, child.getMeasuredWidth(),
+			child.layout(0, currentHeight, child.getMeasuredWidth(),
 					currentHeight + height);
 			currentHeight += height;
 		}

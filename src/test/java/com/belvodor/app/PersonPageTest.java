@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.database.Cursor;
 import android.net.Uri;
@@ -440,7 +441,16 @@ public class PersonPageTest {
 
     @Test
     public void moreOpensAboutAndFeedback() throws Exception {
-        MoreActivity more = start(MoreActivity.class, tap(openPerson(), R.id.layout_more_info));
+        Intent intent = tap(openPerson(), R.id.layout_more_info);
+        // a theme colour in the app's config paints the page's title
+        AppState.getInstance().getConfig().getTheme().setThemeColor("#ff8800");
+        MoreActivity more;
+        try {
+            more = start(MoreActivity.class, intent);
+        } finally {
+            AppState.getInstance().getConfig().getTheme().setThemeColor(null);
+        }
+        assertEquals(0xffff8800, ((ColorDrawable) more.findViewById(R.id.txt_top_center).getBackground()).getColor());
         assertAboutPage(tap(more, R.id.layout_about_us));
         assertEquals(AdviceUsActivity.class.getName(), tap(more, R.id.layout_feedback).getComponent().getClassName());
         AppTestSupport.touch(more, R.id.iv_top_left);

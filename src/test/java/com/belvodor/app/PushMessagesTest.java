@@ -197,6 +197,21 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void goingToTheBackgroundWhileTheNextTipsIconLoadsLeavesThatTipToItsTimer() throws Exception {
+        push(sid, "53", "url://m/users/about_us");
+        push("{\"sid\":\"" + sid + "\",\"id\":\"54\",\"body\":\"Lesson 54\",\"icon_url\":\"/images/tip54.png\","
+                + "\"client_url\":\"url://m/users/about_us\",\"push_code\":\"c54\"}");
+        AppTestSupport.waitFor(() -> tip() != null && MessageManager.getMsgList().size() == 2);
+        tip().findViewById(R.id.iv_cliose_click).performClick();
+        main.pause().stop();
+        toService();
+        AppTestSupport.waitFor(() -> tip() != null);
+        assertEquals("Lesson 54", tipText());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(tip());
+    }
+
+    @Test
     public void inTheBackgroundAPayloadPostsOneNotificationWhoseTapOpensIt() throws Exception {
         AppTestSupport.waitFor(() -> "0".equals(server.device(sid).get("client_status")));
         main.pause().stop();

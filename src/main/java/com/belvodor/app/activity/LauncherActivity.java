@@ -21,6 +21,7 @@ public class LauncherActivity extends CoreLaunchActivity implements
 	private VersionPresenter presenter;
 	private final int initialDelayMs = 200;
 	private boolean launched = false;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onCreateContent(Bundle savedInstanceState) {
@@ -41,8 +42,7 @@ public class LauncherActivity extends CoreLaunchActivity implements
 			enterMain();
 		} else {
 			// Posting on the main looper is needed because enterMain navigates and finishes the
-			// activity.
-			Handler handler = new Handler(Looper.getMainLooper());
+			// activity. A splash left before then opens nothing (see onDestroy).
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -50,6 +50,12 @@ public class LauncherActivity extends CoreLaunchActivity implements
 				}
 			}, minDurationMs - len);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class UpdateInfoActivity extends SimpleCoreActivity implements View.OnCli
 	private LinearLayout layoutChangeInterest; // 修改感兴趣课程
 	private LinearLayout layoutChangeAge; // 修改年龄
 	private LinearLayout layoutChangePhone; // 绑定手机
+	private CountDownTimer timer;
 	private TextView txtStudentAge; // 学生年龄
 	private TextView txtStudentInterest; // 感兴趣的课程
 	private TextView tvSubmitAge; // 年龄提交
@@ -202,10 +203,10 @@ public class UpdateInfoActivity extends SimpleCoreActivity implements View.OnCli
 			public void onSelected(int selected, String item) {
 				String ageLabe = item;
 				if (TextUtils.isEmpty(ageLabe)) {
-					// An empty item falls back to the first label with "岁" appended. The last
-					// character is then stripped before parsing, so every label must be a bare
-					// number followed by one suffix character.
-					ageLabe = ageItems.get(0) + "岁";
+					// An empty item falls back to the first label. The last character is then
+					// stripped before parsing, so every label must be a bare number followed by
+					// one suffix character.
+					ageLabe = ageItems.get(0);
 				}
 				age = Integer.parseInt(ageLabe.substring(0, ageLabe.length() - 1));
 				txtStudentAge.setText(age + "岁");
@@ -317,13 +318,21 @@ public class UpdateInfoActivity extends SimpleCoreActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void onFailure(String error) {
 		// The success message for sending the verification code is shown from this callback, and
 		// the button is locked for a 60-second resend countdown.
 		showToast(R.string.send_verification_code_success);
 		tvGetVerificationCode.setBackgroundResource(R.drawable.shape_get_verification_code_selector);
 		tvGetVerificationCode.setEnabled(false);
-		new CountDownTimer( 60 * 1000 , 1000){
+		timer = new CountDownTimer( 60 * 1000 , 1000){
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -265,8 +265,9 @@ public class PopupTipManager extends UserControllerImpl {
 	 */
 	private void hideTip() {
 		handler.removeCallbacks(hideRunnable);
-		if (showing && tipView != null) {
+		if (tipView != null) {
 			windowManager.removeView(tipView);
+			tipView = null;
 			showing = false;
 		}
 		// This runs even when nothing was shown, so it also drains the queue after a resume.
