@@ -14,6 +14,7 @@ import com.app.model.protocol.bean.MChatB;
 import com.app.util.LogUtil;
 
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide singleton that parses raw push bytes, drops those for another session, and routes
@@ -24,7 +25,7 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 	private boolean foreground = false;
 	private long lastMsgTime = -1;
 	private Set<MessageListener<MChatB>> chatListeners = null;
-	private Set<MessageListener<MsgP>> msgListeners = null;
+	private Set<MessageListener<MsgP>> msgListeners = new CopyOnWriteArraySet<MessageListener<MsgP>>();
 
 
 	@Override
@@ -55,9 +56,9 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 
 	public void handlePayload(byte[] payload){
 		MsgP msg = JsonUtil.fromJson(new String(payload), MsgP.class);
-		// A payload whose sid differs from the current session is dropped; a payload that fails to
-		// parse leaves msg null and throws here.
-		if (!AppState.getInstance().getSid().equals(msg.getSid())) {
+		// A payload that fails to parse (msg null) or whose sid differs from the current session is
+		// dropped.
+		if (msg == null || !AppState.getInstance().getSid().equals(msg.getSid())) {
 			LogUtil.log("XX", "推送sid不一样");
 			return;
 		}
@@ -150,6 +151,10 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 		if (msgListeners != null)
 			for (MessageListener<MsgP> listener : msgListeners)
 				listener.message(msg);
+	}
+
+	public void addListener(MessageListener<MsgP> listener) {
+		msgListeners.add(listener);
 	}
 
 	public void removeListener(MessageListener<MsgP> listener) {

@@ -16,8 +16,8 @@ import com.app.util.LogUtil;
 import com.igexin.sdk.PushManager;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Singleton that queues raw push bytes, publishes them on a worker thread, and batches "arrived"
@@ -26,10 +26,10 @@ import java.util.List;
 public class PushMsgManager extends MsgPublisher<byte[]>{
 	private static PushMsgManager instance = null;
 	private boolean running = false;
-	private LinkedList<byte[]> pendingBytes = null;
+	private ConcurrentLinkedDeque<byte[]> pendingBytes = null;
 	private Thread workerThread = null;
 	private long lastActivityTime = 0;
-	private LinkedList<MsgP> pendingMsgs = new LinkedList<MsgP>();
+	private ConcurrentLinkedDeque<MsgP> pendingMsgs = new ConcurrentLinkedDeque<MsgP>();
 	private Handler handler = new  Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -71,10 +71,12 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 										GeneralResultP resultObj) {
 									if (resultObj != null) {
 										if (resultObj.getError_code() == resultObj.K_OK) {
-											// Resetting to 0 stops the worker from asking for
-											// another flush until a new payload arrives.
-											lastActivityTime = 0;
+											// Once nothing is left, resetting to 0 stops the worker
+											// from asking for another flush until a new payload
+											// arrives; one queued meanwhile keeps its time.
 											pendingMsgs.removeAll(sent);
+											if (pendingMsgs.isEmpty())
+												lastActivityTime = 0;
 										}
 									}
 								}
@@ -90,7 +92,7 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 	private AppController api = ControllerFactory.getAppController();
 
 	private PushMsgManager() {
-		pendingBytes = new LinkedList<byte[]>();
+		pendingBytes = new ConcurrentLinkedDeque<byte[]>();
 	}
 	
 	public static PushMsgManager getInstance(){
@@ -171,9 +173,10 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 						if (LogUtil.debug) {
 							e.printStackTrace();
 						}
-						// Re-enters run() to keep the loop alive after any exception, deepening
-						// the stack with each failure.
-						run();
+						// Starts a fresh worker to keep the loop alive after any exception; this
+						// one ends.
+						workerThread = null;
+						startWorker();
 					}
 				}
 			};
@@ -183,6 +186,7 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 	}
 
 	private void enqueueMsg(MsgP msgp) {
-		pendingMsgs.add(msgp);
+		if (msgp != null)
+			pendingMsgs.add(msgp);
 	}
 }

@@ -235,7 +235,9 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
                     if (msg.obj != null) {
                         DownloadTask task = (DownloadTask) msg.obj;
                         ApkInstaller.install(ctx, task.getFilePath());
-                        notification.cancelNotification(task);
+                        if (task.isNotifiable()) {
+                            notification.cancelNotification(task);
+                        }
 
                     }
                     break;

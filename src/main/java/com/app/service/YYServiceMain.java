@@ -72,7 +72,7 @@ public class YYServiceMain extends ServiceMain {
     public void message(byte[] ms) {
         final MsgP msg = JsonUtil.fromJson(new String(ms), MsgP.class);
 
-        if (AppState.getInstance().getSid().equals(msg.getSid())) {
+        if (msg != null && AppState.getInstance().getSid().equals(msg.getSid())) {
             ClientUrl client = new ClientUrl(msg.getClient_url());
             LogUtil.info("XX", "服务消息: " + msg.getId());
             AppHelper.postMessage(msg);

@@ -179,6 +179,7 @@ public class DownloadNotifier {
 	 * 取消通知提示
 	 */
         public void cancelNotification(DownloadTask task) {
+		ensureNotificationMap();
 		this.notificationManager.cancel(task.getId());
 		this
 		.notificationMap.remove(task.getId());

@@ -7,20 +7,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.activity.LoginActivity;
 import com.app.activity.WebActivity;
 import com.app.model.AppState;
+import com.app.model.protocol.MsgP;
 import com.app.model.param.WebParams;
 import com.app.msg.PushMsgManager;
 import com.app.service.MessageManager;
 import com.belvodor.app.activity.LauncherActivity;
 import com.belvodor.app.activity.MainActivity;
+import com.belvodor.app.adapter.NotifyListAdapter;
 import com.belvodor.app.edu.EduService;
 import com.belvodor.app.edu.R;
+import com.belvodor.app.presenter.MessageListPresenter;
 import com.belvodor.stubs.server.StubServer;
 import com.igexin.sdk.PushManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +38,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -238,6 +247,61 @@ public class PushMessagesTest {
         AppTestSupport.waitFor(() -> receipts("81,82", "c81,c82", "arrived") == 1);
         pass(2000);
         assertEquals(1, receipts("81,82", "c81,c82", "arrived"));
+
+        // a payload that comes while the server's OK is on its way is sent in the next batch
+        final List<String> bodies = new CopyOnWriteArrayList<String>();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            bodies.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] ok = "{\"error\":0,\"error_code\":0}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, ok.length);
+            ex.getResponseBody().write(ok);
+            ex.close();
+        });
+        slow.start();
+        try {
+            System.setProperty("app.server.url", "http://127.0.0.1:" + slow.getAddress().getPort());
+            push(sid, "83", "url://m/users/about_us");
+            AppTestSupport.waitFor(() -> bodies.toString().contains("c83"));
+            push(sid, "84", "url://m/users/about_us");
+            AppTestSupport.waitFor(() -> bodies.toString().contains("c84"));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void aRegisteredMessageListGetsTheDeliveredMessagesAndShowsThem() throws Exception {
+        final List<MsgP> got = new CopyOnWriteArrayList<MsgP>();
+        MessageListPresenter list = new MessageListPresenter(empty -> { }) {
+            @Override
+            public void onMessage(MsgP msg) {
+                got.add(msg);
+            }
+
+            @Override
+            public List<MsgP> getMessages() {
+                return got;
+            }
+
+            @Override
+            public MsgP getMessage(int index) {
+                return got.get(index);
+            }
+        };
+        list.register();
+        push("{\"sid\":\"" + sid + "\",\"id\":\"95\",\"body\":\"Lesson 95\",\"client_url\":\"url://m/users/about_us\","
+                + "\"icon_url\":\"" + server.url() + "/files/95.png\"}");
+        AppTestSupport.waitFor(() -> got.size() == 1);
+        NotifyListAdapter adapter = new NotifyListAdapter(main.get(), list);
+        assertEquals(1, adapter.getCount());
+        View row = adapter.getView(0, null, new ListView(main.get()));
+        assertEquals("Lesson 95", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.app.core.R;
 import com.app.download.DownloadTask;
 import com.app.model.AppState;
 import com.app.model.protocol.UpdateP;
+import com.app.service.YYServiceMain;
 import com.app.widget.DownloadNotifier;
 import com.app.widget.UpdateDialogHelper;
 import com.belvodor.app.activity.MainActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +183,17 @@ public class UpdateTest {
         View failed = notifications().getAllNotifications().get(0).contentView.apply(app, null);
         assertEquals("下载失败：edu 9.9", text(failed, R.id.txt_download_name));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // an installable download without notification, in a service that never made the notifier
+        Field main = YYServiceMain.class.getDeclaredField("_instance");
+        main.setAccessible(true);
+        main.set(null, null);
+        DownloadTask quiet = new DownloadTask();
+        quiet.setAutoInstall(true);
+        quiet.setUrl(AppState.getInstance().getUrl("/files/edu-1.2.apk"));
+        ControllerFactory.getAppController().startDownload(quiet);
+        service(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertApkInstalled(stepToInstaller(new boolean[1]));
     }
 
     @Test
@@ -231,6 +244,7 @@ public class UpdateTest {
         } finally {
             slow.stop(0);
         }
+        new DownloadNotifier(app, 0, -1).cancelNotification(new DownloadTask()); // nothing reported yet
         new DownloadNotifier(app, 0, -1).notifyProgress(new DownloadTask()); // nothing fetched yet
         assertEquals(1, notifications().size());
     }

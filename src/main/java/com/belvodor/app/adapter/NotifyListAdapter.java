@@ -1,5 +1,6 @@
 package com.belvodor.app.adapter;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,18 +15,23 @@ import com.belvodor.app.edu.R;
 import com.belvodor.app.presenter.MessageListPresenter;
 
 /**
- * List adapter for notifications. Both presenter and inflater must be set before the list asks for
- * rows.
+ * List adapter for notifications: the rows of the presenter's messages.
  */
 public class NotifyListAdapter extends BaseAdapter {
 
-	private ImagePresenter imageLoader;
+	private ImagePresenter imageLoader = new ImagePresenter(-1);
 	private MessageListPresenter presenter;
 	private LayoutInflater inflater;
 
+	public NotifyListAdapter(Context context, MessageListPresenter presenter) {
+		this.inflater = LayoutInflater.from(context);
+		this.presenter = presenter;
+	}
+
 	@Override
 	public int getCount() {
-		return presenter.getMessages().size();
+		// A null list counts the same as an empty list, as in the presenter's checkEmpty.
+		return presenter.getMessages() == null ? 0 : presenter.getMessages().size();
 	}
 
 	@Override

@@ -12,16 +12,25 @@ import java.util.List;
  */
 public class MessageListPresenter {
 
-    private MsgReceiver2 msgService;
+    private MsgReceiver2 msgService = MsgReceiver2.getInstance();
     private EmptyStateView view;
 
-    private MessageListener<MsgP> msgCallback;
+    private MessageListener<MsgP> msgCallback = new MessageListener<MsgP>() {
+        @Override
+        public void message(MsgP msg) {
+            onMessage(msg);
+        }
+    };
+
+    public MessageListPresenter(EmptyStateView view) {
+        this.view = view;
+    }
 
     public void onMessage(MsgP msgP) {
     }
 
     public void register() {
-        msgService.removeListener(msgCallback);
+        msgService.addListener(msgCallback);
     }
 
     public List<MsgP> getMessages() {
