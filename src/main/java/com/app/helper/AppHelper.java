@@ -100,7 +100,7 @@ public class AppHelper{
                 String product_no = "";
                 String[] data = imMessage.getClient_url().split("product_no=");
                 if (data.length>1){
-                    product_no = data[data.length - 1];
+                    product_no = data[data.length - 1].split("&")[0];
                 }
                 if (!TextUtils.isEmpty(product_no)){
                     ProductB b = new ProductB();

@@ -89,6 +89,8 @@ public class ImageUtil {
         int degree = readExifRotation(image_path);
 
         Bitmap b = decodeSampledBitmap(image_path);
+        if (b == null)
+            return null;
         b = rotateBitmap(degree, b);
         return saveBitmap(b, context);
     }

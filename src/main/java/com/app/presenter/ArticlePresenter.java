@@ -97,8 +97,7 @@ public class ArticlePresenter extends BasePresenter {
             response.setWeixin_articles(null);
             productController.fetchArticles(response,articlesCallback);
         }else{
-            // Clamps a stale index to the last classify; an empty classifies list would make this
-            // -1 and get() would throw.
+            // Clamps a stale index to the last classify; classifies is never installed empty.
             if(classifyIndex >= classifies.size()){
                 classifyIndex = classifies.size() -1;
             }
@@ -156,8 +155,8 @@ public class ArticlePresenter extends BasePresenter {
                 return;
             }
             // The first reply that carries classifies only installs them and reloads with the
-            // first classify; its articles are not added.
-            if (classifies == null && obj.getClassifies() != null) {
+            // first classify; its articles are not added. An empty classify list counts as none.
+            if (classifies == null && obj.getClassifies() != null && !obj.getClassifies().isEmpty()) {
                 classifies = obj.getClassifies();
                 view.showClassifies(classifies);
                 loadArticles();

@@ -79,9 +79,8 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     public void updatePhone(String mobile,String auth_code){
-        // authCode must have been stored by a successful sendAuthCode first, or
-        // authCode.getRandom() throws.
-        userProfileController.updateProfile(null, null, mobile, authCode.getRandom(), auth_code, null, null, new DataCallback<ProfileP>() {
+        // Without a code from a successful sendAuthCode no random is sent, and the server refuses.
+        userProfileController.updateProfile(null, null, mobile, authCode == null ? null : authCode.getRandom(), auth_code, null, null, new DataCallback<ProfileP>() {
             @Override
             public void dataCallback(ProfileP obj) {
                 handleResult(obj);
@@ -110,8 +109,8 @@ public class ProfilePresenter extends BasePresenter {
                 if (!checkCallbackData(obj, true))
                     return;
                 if (obj.getError() == 0) {
-                    // Categories are appended, not replaced, so each call adds another copy of the
-                    // list.
+                    // Each reply replaces the list, so a repeated call adds no duplicates.
+                    categories.clear();
                     categories.addAll(obj.getCategories());
                     view.requestDataFinish();
                 } else {

@@ -199,11 +199,13 @@ public class FeaturedTabTest {
 
     @Test
     public void emptyListSaysSoAndShowsNoContent() throws Exception {
+        final String[] classifies = {""};
         HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         empty.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws java.io.IOException {
-                byte[] body = "{\"error\":0,\"current_page\":1,\"total_page\":1,\"weixin_articles\":[]}".getBytes();
+                byte[] body = ("{\"error\":0,\"current_page\":1,\"total_page\":1,\"weixin_articles\":[]"
+                        + classifies[0] + "}").getBytes();
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
                 ex.close();
@@ -212,11 +214,17 @@ public class FeaturedTabTest {
         empty.start();
         try {
             System.setProperty("app.server.url", "http://localhost:" + empty.getAddress().getPort());
-            openTab();
-            waitFor(() -> "暂无文章".equals(toast()));
-            assertEquals(0, list.getAdapter().getItemCount());
-            assertEquals(View.VISIBLE, root.findViewById(R.id.layout_no_content).getVisibility());
-            assertEquals(0, tabs().getChildCount());
+            // without classifies, then with an empty classify list
+            for (String c : new String[]{"", ",\"classifies\":[]"}) {
+                classifies[0] = c;
+                ShadowToast.reset();
+                main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                openTab();
+                waitFor(() -> "暂无文章".equals(toast()));
+                assertEquals(0, list.getAdapter().getItemCount());
+                assertEquals(View.VISIBLE, root.findViewById(R.id.layout_no_content).getVisibility());
+                assertEquals(0, tabs().getChildCount());
+            }
         } finally {
             empty.stop(0);
         }

@@ -352,6 +352,11 @@ public class PersonPageTest {
         final UpdateInfoActivity page = start(UpdateInfoActivity.class, intent);
         final String next = newMobile();
         setText(page, R.id.et_phone, next);
+        // a code typed before one was asked for is refused
+        setText(page, R.id.et_verification_code, "123456");
+        page.findViewById(R.id.tv_submit_phone).performClick();
+        waitFor(() -> "请输入验证码".equals(toast()));
+        assertFalse(page.isFinishing());
         page.findViewById(R.id.tv_get_verification_code).performClick();
         waitFor(() -> !page.findViewById(R.id.tv_get_verification_code).isEnabled());
         setText(page, R.id.et_verification_code, server().smsCode(next));

@@ -1,5 +1,6 @@
 package com.app.controller.impl;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.app.controller.DataCallback;
@@ -65,7 +66,7 @@ public class ProductControllers implements ProductController {
 
         url += ("?page=" + page);
         if(!TextUtils.isEmpty(condition))
-            url += ("&condition=" + condition);
+            url += ("&condition=" + Uri.encode(condition));
 
         HTTPCaller.Instance().get(ProductListP.class,"",url,AppState.getInstance().getHeaders(),callback);
     }

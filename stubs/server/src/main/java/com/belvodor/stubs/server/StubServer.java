@@ -785,7 +785,7 @@ public class StubServer {
 
     /**
      * Splits on '&' and on the first '=' of each part, as the app sends some query values
-     * unencoded (e.g. condition=age_group_range=(4,4)). A form body is decoded fully; a query
+     * unencoded. A form body is decoded fully; a query
      * value only where it holds a valid %XX escape, and '+' stays as it is.
      */
     private static void parseParams(Map<String, String> into, String s, boolean form) {
