@@ -194,18 +194,18 @@ public class MessageFragment extends BaseNetFragment implements
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						MessageFragment.this.getActivity());
 				// set item background
-				deleteItem.a(new ColorDrawable(Color.rgb(0xE5,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xE5,
 						0x63, 113)));
 				// set item width
-				deleteItem.d(dpToPx(90));
+				deleteItem.setWidth(dpToPx(90));
 				// set item title
-				deleteItem.c(R.string.delete);
+				deleteItem.setTitle(R.string.delete);
 				// set item title font size
-				deleteItem.a(18);
+				deleteItem.setTitleSize(18);
 				// set item title font color
-				deleteItem.b(Color.WHITE);
+				deleteItem.setTitleColor(Color.WHITE);
 				// add to menu
-				menu.a(deleteItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Stand-in for the swipe-menu list library's menu item (not the real library): one button of a
- * swipe menu. The one-letter setters keep the names the app calls.
+ * swipe menu.
  */
 public class SwipeMenuItem {
     private final Context context;
@@ -21,27 +21,27 @@ public class SwipeMenuItem {
     }
 
     /** Sets the background. */
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
     /** Sets the title size, in sp. */
-    public void a(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
     /** Sets the title colour. */
-    public void b(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 
     /** Sets the title from a string resource. */
-    public void c(int titleRes) {
+    public void setTitle(int titleRes) {
         this.title = context.getText(titleRes);
     }
 
     /** Sets the width, in pixels. */
-    public void d(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 }
