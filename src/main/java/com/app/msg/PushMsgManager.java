@@ -100,14 +100,14 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 			instance = new PushMsgManager();
 		return instance;
 	}
-	public void saveClientId(String clientid,String path){
+	public void saveClientId(String clientid,String from){
 		
 		String old = AppState.getInstance().getClientId();
 		// The id is stored and uploaded only when it differs from the saved one or none is saved.
 		if (!TextUtils.isEmpty(old) && old.equals(clientid)) {
 			
 		} else{
-			AppState.getInstance().setClientId(clientid,path);
+			AppState.getInstance().setClientId(clientid,from);
 			api.getPushController().bindPushCid();
 		}
 	}

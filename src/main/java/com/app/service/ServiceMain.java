@@ -201,9 +201,9 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
         aroundChange(intent);
     }
 
-    private void showUpdateDialog(UpdateP keY) {
+    private void showUpdateDialog(UpdateP update) {
         if (appController.getCurrentActivity() != null) {
-            UpdateDialogHelper.getInstance().showUpdateTipDialog(appController, keY, null);
+            UpdateDialogHelper.getInstance().showUpdateTipDialog(appController, update, null);
         }
     }
 

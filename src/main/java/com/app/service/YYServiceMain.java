@@ -64,13 +64,13 @@ public class YYServiceMain extends ServiceMain {
     /**
      * 注册推送给服务器
      */
-    public void cid(String sessionId, String clientid) {
+    public void registerClientId(String sessionId, String clientid) {
         ControllerLocator.getUserProfileController().registerClientId(sessionId, clientid);
     }
 
     @Override
-    public void message(byte[] ms) {
-        final MsgP msg = JsonUtil.fromJson(new String(ms), MsgP.class);
+    public void message(byte[] payload) {
+        final MsgP msg = JsonUtil.fromJson(new String(payload), MsgP.class);
 
         if (msg != null && AppState.getInstance().getSid().equals(msg.getSid())) {
             ClientUrl client = new ClientUrl(msg.getClient_url());
