@@ -117,7 +117,7 @@ public class MainActivity extends BaseMessageActivity implements
 			if (mineFragment == null) {
 				// On later visits to the person tab the data is reloaded before the fragment is
 				// shown.
-				mineFragment = PersonFragment.ensurePicker();
+				mineFragment = PersonFragment.newInstance();
 				transaction.add(R.id.main_container, mineFragment);
 			} else {
 				mineFragment.reloadData();

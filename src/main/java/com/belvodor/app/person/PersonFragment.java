@@ -34,7 +34,7 @@ import com.belvodor.app.presenter.UserProfilePresenter;
 
 public class PersonFragment extends CameraPopup implements View.OnClickListener , UserProfileView{
 
-	private UserProfilePresenter presenter5;
+	private UserProfilePresenter presenter;
 	private CircleImageView imgAvatar; // 头像视图
 	private TextView txtVersion;
 	private TextView txtNickname;
@@ -45,9 +45,8 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 
 	private ImagePresenter imageLoader = new ImagePresenter(-1);
 
-	public static PersonFragment ensurePicker() {
-		PersonFragment picker = new PersonFragment();
-		return picker;
+	public static PersonFragment newInstance() {
+		return new PersonFragment();
 	}
 
 	@Override
@@ -77,9 +76,9 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 		txtMobile=(TextView) view.findViewById(R.id.txt_mobile);
 
 
-		// presenter5 is created in createPresenter, which BaseFragment.onCreate runs before this
+		// presenter is created in createPresenter, which BaseFragment.onCreate runs before this
 		// view is created.
-		presenter5.subscribe();
+		presenter.subscribe();
 		view.setBackgroundColor(Color.parseColor("#F2F2F2"));
 		return view;
 	}
@@ -104,10 +103,10 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 
 	@Override
 	protected BasePresenter createPresenter() {
-		if(presenter5==null){
-			presenter5=new UserProfilePresenter(this);
+		if(presenter==null){
+			presenter=new UserProfilePresenter(this);
 		}
-		return presenter5;
+		return presenter;
 	}
 
 	@Override
@@ -129,17 +128,17 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 				showPicker(avatarCallback, CropBaseActivity.class, 0);
 				break;
 			case R.id.layout_editName: //修改昵称
-				startPageForResult(EditActivity.class,presenter5.getProfile(),451);
+				startPageForResult(EditActivity.class,presenter.getProfile(),451);
 				break;
 			case R.id.layout_birthday: //修改年龄
 				// UpdateInfoActivity reads and consumes this key at creation, so it must be set
 				// before the page starts.
-				presenter5.getController().putTemp("click_type",(Object) "age");
-				startPage(UpdateInfoActivity.class,presenter5.getProfile());
+				presenter.getController().putTemp("click_type","age");
+				startPage(UpdateInfoActivity.class,presenter.getProfile());
 				break;
 			case R.id.layout_phone_number: //修改手机
-				presenter5.getController().putTemp("click_type",(Object) "phone");
-				startPage(UpdateInfoActivity.class,presenter5.getProfile());
+				presenter.getController().putTemp("click_type","phone");
+				startPage(UpdateInfoActivity.class,presenter.getProfile());
 				break;
 			case R.id.layout_my_trial: //查看已预约的试听课程
 				startPage(MyLessonActivity.class);
@@ -149,7 +148,7 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 				break;
 			case R.id.layout_version:
 				// Tapping the version row checks for an update.
-				presenter5.refresh();
+				presenter.refresh();
 				break;
 		}
 	}
@@ -204,11 +203,11 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 			showLoading("");
 			// The loading indicator is shown here; the upload result then arrives through
 			// showUser.
-			presenter5.loadUser(filePath);
+			presenter.loadUser(filePath);
 		}
 	};
 
 	public void reloadData() {
-		presenter5.subscribe();
+		presenter.subscribe();
 	}
 }
