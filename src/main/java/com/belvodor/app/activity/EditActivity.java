@@ -56,7 +56,7 @@ public class EditActivity extends SimpleCoreActivity implements
 	public void onBtnClick(View view) {
 		String text = nicknameInput.getText().toString();
 		if (!TextUtils.isEmpty(text)) {
-			presenter.loadProfile(text);
+			presenter.updateName(text);
 		} else {
 			showToast(R.string.edit_nicknames_cannot_be_empty);
 		}

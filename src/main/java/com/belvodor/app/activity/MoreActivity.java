@@ -62,7 +62,7 @@ public class MoreActivity extends SimpleCoreActivity implements
 			finish();
 			break;
 		case R.id.tv_logout:
-			presenter.loadContent();
+			presenter.logout();
 			break;
 		case R.id.layout_about_us:
 			WebParams params = new WebParams();

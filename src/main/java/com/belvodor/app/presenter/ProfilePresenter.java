@@ -9,7 +9,7 @@ import com.app.view.BaseView;
 import com.belvodor.app.callback.ProfileView;
 
 /**
- * Sends a profile update that carries only the token and passes the reply to a ProfileView.
+ * Sends a profile update that carries only the name and passes the reply to a ProfileView.
  */
 public class ProfilePresenter extends BasePresenter {
 
@@ -22,10 +22,10 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     /**
-     * Every field except the token is null, so only the token is sent with the update.
+     * Every field except the name is null, so only the name is sent with the update.
      */
-    public void loadProfile(String token) {
-        controller.updateProfile(token, null, null, null, null, null, null, new DataCallback<ProfileP>() {
+    public void updateName(String name) {
+        controller.updateProfile(name, null, null, null, null, null, null, new DataCallback<ProfileP>() {
 
             @Override
             public void dataCallback(ProfileP object) {

@@ -9,7 +9,7 @@ import com.app.view.BaseView;
 import com.belvodor.app.callback.ResultView;
 
 /**
- * Fetches profile details and passes the reply's text field to a ResultView.
+ * Logs the user out and passes the reply's text field to a ResultView.
  */
 public class TitlePresenter extends BasePresenter {
 
@@ -25,7 +25,7 @@ public class TitlePresenter extends BasePresenter {
         }
     }
 
-    public void loadContent() {
+    public void logout() {
         controller.fetchProfileDetails(new DataCallback<ProfileP>() {
 
             @Override
