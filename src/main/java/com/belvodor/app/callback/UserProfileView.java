@@ -11,6 +11,6 @@ public interface UserProfileView extends BaseView {
 
     void showProfile(ProfileP profile);
 
-    void showUser(UserP s);
+    void showUser(UserP user);
 
 }

@@ -78,7 +78,7 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 
 		// presenter is created in createPresenter, which BaseFragment.onCreate runs before this
 		// view is created.
-		presenter.subscribe();
+		presenter.loadProfile();
 		view.setBackgroundColor(Color.parseColor("#F2F2F2"));
 		return view;
 	}
@@ -148,7 +148,7 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 				break;
 			case R.id.layout_version:
 				// Tapping the version row checks for an update.
-				presenter.refresh();
+				presenter.checkUpdate();
 				break;
 		}
 	}
@@ -203,11 +203,11 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 			showLoading("");
 			// The loading indicator is shown here; the upload result then arrives through
 			// showUser.
-			presenter.loadUser(filePath);
+			presenter.uploadAvatar(filePath);
 		}
 	};
 
 	public void reloadData() {
-		presenter.subscribe();
+		presenter.loadProfile();
 	}
 }

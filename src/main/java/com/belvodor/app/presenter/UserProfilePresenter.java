@@ -31,17 +31,17 @@ public class UserProfilePresenter extends BasePresenter {
         return profile;
     }
 
-    public void refresh() {
+    public void checkUpdate() {
         getController().startUpdateService(true);
     }
 
-    public void subscribe() {
+    public void loadProfile() {
         // Uses the shared profileCallback, so repeated calls update the same cached profile.
         controller.fetchProfile(profileCallback);
     }
 
-    public void loadUser(String token) {
-        controller.fetchUser(token, new DataCallback<UserP>() {
+    public void uploadAvatar(String filePath) {
+        controller.fetchUser(filePath, new DataCallback<UserP>() {
             @Override
             public void dataCallback(UserP object) {
                 handleUser(object);
