@@ -44,7 +44,7 @@ public class EditActivity extends SimpleCoreActivity implements
 	@Override
 	protected BasePresenter getPresenter() {
 		if (presenter == null) {
-			presenter = new com.belvodor.app.presenter.ProfilePresenter(this);
+			presenter = new ProfilePresenter(this);
 		}
 		return presenter;
 	}

@@ -50,7 +50,7 @@ public class MoreActivity extends SimpleCoreActivity implements
 	@Override
 	protected BasePresenter getPresenter() {
 		if (presenter == null) {
-			presenter = new com.belvodor.app.presenter.TitlePresenter(this);
+			presenter = new TitlePresenter(this);
 		}
 		return presenter;
 	}

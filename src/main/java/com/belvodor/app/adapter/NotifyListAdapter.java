@@ -57,7 +57,7 @@ public class NotifyListAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_conver);
 			holder.contentView = (TextView) convertView
 					.findViewById(R.id.tv_content);
-			holder.dividerView = (View) convertView
+			holder.dividerView = convertView
 					.findViewById(com.base.app.edu.R.id.view_line);
 			holder.closeButton = (ImageView) convertView
 					.findViewById(R.id.iv_close);

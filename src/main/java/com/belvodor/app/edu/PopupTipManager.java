@@ -169,7 +169,6 @@ public class PopupTipManager extends UserControllerImpl {
 					windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					tipView = createTipView(context, msgP, image);
 					layoutParams = new WindowManager.LayoutParams();
-					int offset = (int) ApkInstaller.dpToPx(context, 44);
 					// A system alert window, so the tip is drawn above whichever activity is
 					// current.
 					layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -83,8 +83,7 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
 
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     private ViewGroup indicatorContainer;
@@ -117,7 +116,7 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
         /**初始化其它的的一些视图，点击事件以及数据的填充显示
          *
          */
-        hotView = (View) headView.findViewById(R.id.layout_course_hot);
+        hotView = headView.findViewById(R.id.layout_course_hot);
         teenagersView = headView.findViewById(R.id.layout_course_teenagers);
         adultView = headView.findViewById(R.id.layout_course_adult);
         teenagersView.setOnClickListener(this);
