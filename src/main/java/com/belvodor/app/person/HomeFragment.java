@@ -176,7 +176,7 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
             bannerTimer = new Timer(true);
             // The first tick comes one period after scheduling, and ticks repeat every 4444 ms
             // after that.
-            bannerTimer.schedule(bannerTask, 4444, 4444);//定时滚动
+            bannerTimer.schedule(bannerTask, INTERVAL_TIME, INTERVAL_TIME);//定时滚动
             indicators = new ImageView[indexBannerList.size()];
             for (int i = 0; i < indicators.length; i++) {
                 ImageView imageView = new ImageView(getActivity());
@@ -407,10 +407,10 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
         public void run() {
             // The timer runs on a background thread, so it only posts a message and the page
             // change happens on the handler's thread, where views may be touched.
-            handler.sendEmptyMessage(INTERNAL_TIME);
+            handler.sendEmptyMessage(INTERVAL_TIME);
         }
     }
-    private static final int INTERNAL_TIME =4444;
+    private static final int INTERVAL_TIME =4444;
 
     private boolean autoScroll = true;//是否自动滚动
     private BannerTask bannerTask;
@@ -455,7 +455,7 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case INTERNAL_TIME:
+                case INTERVAL_TIME:
                     // Indicators exist only after banners have arrived in dataChanged; until then
                     // the timer message does nothing.
                     if (null !=
