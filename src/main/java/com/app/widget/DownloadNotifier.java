@@ -132,7 +132,7 @@ public class DownloadNotifier {
             
 		if (ntf.contentView != null) {
 			// 错误无法下载
-			if (task.getStatus() == 32) {
+			if (task.getStatus() == DownloadTask.STATUS_FAILED) {
 	        	String title = appContext.getString(R.string.notify_down_fail) + task.getName(); 
 				ntf.contentView.setTextViewText(R.id.txt_download_name, title);
 				ntf.contentView.setTextColor(R.id.txt_download_name, 
@@ -141,7 +141,7 @@ public class DownloadNotifier {
 				ntf.contentView.setTextViewText(R.id.txt_update_notification_speed, "");
 			} else {
 				// 下载完成
-				if (task.getStatus() == 16) {
+				if (task.getStatus() == DownloadTask.STATUS_SUCCESS) {
 		        	String title = appContext.getString(R.string.notify_down_success) + task.getName(); 
 					ntf.contentView.setTextViewText(R.id.txt_download_name, title);
 					ntf.contentView.setTextViewText(R.id.txt_update_notification_remaining_time, 
