@@ -57,9 +57,9 @@ public abstract class CameraPopup extends NetworkBaseActivity implements CameraV
         photoPicker.setCallback(callback, clz);
 
         if (mode == MODE_DIALOG) {
-            prepareRetry();
+            showTakePictureDialog();
         } else if (mode == MODE_POPUP) {
-            stopRetry();
+            showTakePictureMenu();
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class CameraPopup extends NetworkBaseActivity implements CameraV
         return result;
     }
 
-    public void stopRetry() {
+    public void showTakePictureMenu() {
 
         int layoutId = R.layout.camera_pop_menu_normal;
         // The model check runs first, so a Coolpad device gets this layout whether or not it has
@@ -166,7 +166,7 @@ public abstract class CameraPopup extends NetworkBaseActivity implements CameraV
      * array changes what each row does. Because the dialog is not cancelable, the back key does
      * not close it; picking an item does.
      */
-    public void prepareRetry() {
+    public void showTakePictureDialog() {
         String items[] = this.getResources().getStringArray(R.array.array_takepic);
         new AlertDialog.Builder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
