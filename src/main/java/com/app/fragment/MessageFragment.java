@@ -36,15 +36,14 @@ import org.greenrobot.eventbus.EventBus;
 public class MessageFragment extends BaseNetFragment implements
 		View.OnClickListener, ToggleView {
 
-	private ProductListPresenter presenter4 = null;
+	private ProductListPresenter presenter = null;
 	private PullToRefreshSwipeMenuView refreshView;
 	private SwipeMenuListView listView;
 
 	private MessageAdapter adapter;
 
-	public static MessageFragment findTopRightViews() {
-		MessageFragment f = new MessageFragment();
-		return f;
+	public static MessageFragment newInstance() {
+		return new MessageFragment();
 	}
 
 	private Runnable notifyRunnable = new Runnable() {
@@ -97,10 +96,10 @@ public class MessageFragment extends BaseNetFragment implements
 	@Override
 	protected BasePresenter createPresenter() {
 		// The presenter is created lazily and cached, so repeated calls return the same instance.
-		if (presenter4 == null) {
-			presenter4 = new ProductListPresenter(MessageFragment.this);
+		if (presenter == null) {
+			presenter = new ProductListPresenter(MessageFragment.this);
 		}
-		return presenter4;
+		return presenter;
 	}
 
 	@Override
@@ -129,7 +128,7 @@ public class MessageFragment extends BaseNetFragment implements
 		refreshView.onRefreshComplete();
 	}
 
-	private void stopPolling(){
+	private void completeRefreshLater(){
 		// A pull to refresh does not load anything itself. The refresh indicator is just closed
 		// after 888 ms.
 		new Handler().postDelayed(new Runnable(){
@@ -153,7 +152,7 @@ public class MessageFragment extends BaseNetFragment implements
 	private PullToRefreshBase.OnRefreshListener<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener<SwipeMenuListView>() {
 		@Override
 		public void onRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-			MessageFragment.this.stopPolling();
+			MessageFragment.this.completeRefreshLater();
 			MessageFragment.this.adapter.notifyDataSetChanged();
 		}
 	};
@@ -380,7 +379,7 @@ public class MessageFragment extends BaseNetFragment implements
 							.findViewById(R.id.txt_time);
 					contentText = (TextView) convertView
 							.findViewById(R.id.txt_content);
-					redDot = (View)convertView.findViewById(R.id.view_red_dot);
+					redDot = convertView.findViewById(R.id.view_red_dot);
 					convertView.setTag(this);
 				}
 			}

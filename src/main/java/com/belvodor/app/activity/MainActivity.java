@@ -126,7 +126,7 @@ public class MainActivity extends BaseMessageActivity implements
 
 		} else if (_tabId == R.id.txt_message) {
 			if (messageFragment == null) {
-				messageFragment = MessageFragment.findTopRightViews();
+				messageFragment = MessageFragment.newInstance();
 				transaction.add(R.id.main_container, messageFragment);
 			} else {
 				transaction.show(messageFragment);
