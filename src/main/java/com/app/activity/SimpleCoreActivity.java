@@ -505,7 +505,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
 
     @Override
     public void showToast(String msg) {
-        // -1 margins are passed unchanged to ToastHelper, which decides what they mean.
+        // -1 colours keep the toast layout's own background colours.
         showToast(msg, -1, -1);
 
     }
@@ -513,9 +513,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     /**
      * 描述: 提示信息.
      */
-    protected void showToast(String msg, int bottomMarginDp, int leftRightMarginDp) {
+    protected void showToast(String msg, int bgColor, int textBgColor) {
         ToastHelper.getInstance().showCustomToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message,
-                Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, bottomMarginDp, leftRightMarginDp);
+                Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, bgColor, textBgColor);
     }
 
     /**
@@ -527,9 +527,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         showToastBottom(msg, -1, -1);
     }
 
-    protected void showToastBottom(String msg, int bottomMarginDp, int leftRightMarginDp) {
+    protected void showToastBottom(String msg, int bgColor, int textBgColor) {
         ToastHelper.getInstance().showCustomToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message,
-                Gravity.BOTTOM, bottomMarginDp, leftRightMarginDp);
+                Gravity.BOTTOM, bgColor, textBgColor);
     }
 
     /**
@@ -541,9 +541,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         showToastTop(msg, -1, -1);
     }
 
-    protected void showToastTop(String msg, int bottomMarginDp, int leftRightMarginDp) {
+    protected void showToastTop(String msg, int bgColor, int textBgColor) {
         ToastHelper.getInstance().showCustomToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message,
-                Gravity.TOP, bottomMarginDp, leftRightMarginDp);
+                Gravity.TOP, bgColor, textBgColor);
     }
 
     /**

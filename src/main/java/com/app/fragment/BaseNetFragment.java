@@ -150,16 +150,16 @@ public abstract class BaseNetFragment extends BaseFragment {
 
     @Override
     public void showToast(String message) {
-        showToastWithOffset(message, -1, -1);
+        showToastWithColors(message, -1, -1);
     }
 
     /**
-     * 显示Toast, 偏移指定位置
+     * 显示Toast, 指定背景色
      */
-    protected void showToastWithOffset(String message, int marginL, int marginR) {
+    protected void showToastWithColors(String message, int bgColor, int textBgColor) {
         ToastHelper.getInstance().showCustomToast(activity, message,
-                R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, marginL,
-                marginR);
+                R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, bgColor,
+                textBgColor);
     }
 
     protected void startNetPolling(final int msgId, final int retryMax) {

@@ -132,16 +132,16 @@ public abstract class NetworkBaseActivity extends BaseFragment {
 	 * 显示Toast提示
 	 */
     @Override public void showToast(String text) {
-		// Offsets of -1,-1 are handed to ToastHelper for a centred toast.
-		showToastAt(text, -1, -1);
+		// Colours of -1 keep the toast layout's own background colours.
+		showToastWithColors(text, -1, -1);
     }
 
 	/**
-	 * 在屏幕中央按偏移量显示Toast提示
+	 * 在屏幕中央显示指定背景色的Toast提示
 	 */
-	protected void showToastAt(String text, int offsetX, int offsetY){
+	protected void showToastWithColors(String text, int bgColor, int textBgColor){
 		ToastHelper.getInstance().showCustomToast(activity, text,
-				R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, offsetX, offsetY);
+				R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, bgColor, textBgColor);
 	}
 
     protected void startRetry(final int showMsgId, final int maxCount) {
@@ -281,7 +281,7 @@ public abstract class NetworkBaseActivity extends BaseFragment {
 	}
 
 	protected View findViewOf(int resID){
-		return (View)rootView.findViewById(resID);
+		return rootView.findViewById(resID);
 	}
 
 	/**
