@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class FeaturedFragment extends BaseNetFragment
         implements View.OnClickListener, CategoryView {
-    private ArticlePresenter presenter3;
+    private ArticlePresenter articlePresenter;
     //分类浏览
     /**
      * 标签部分
@@ -75,12 +75,12 @@ public class FeaturedFragment extends BaseNetFragment
             = new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-            presenter3.loadArticles();
+            articlePresenter.loadArticles();
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-            presenter3.loadNextPage();
+            articlePresenter.loadNextPage();
         }
     };
 
@@ -88,8 +88,7 @@ public class FeaturedFragment extends BaseNetFragment
      * 创建实体
      */
     public static FeaturedFragment newInstance() {
-        FeaturedFragment fragment = new FeaturedFragment();
-        return fragment;
+        return new FeaturedFragment();
     }
 
     @Override
@@ -120,9 +119,9 @@ public class FeaturedFragment extends BaseNetFragment
 
         showLoadingById(R.string.already_load);
         /*文章加载*/
-        presenter3.loadArticles();
+        articlePresenter.loadArticles();
 
-        adapter = new FeaturedAdapter(getActivity(), presenter3);
+        adapter = new FeaturedAdapter(getActivity(), articlePresenter);
         recyclerView.setAdapter(adapter);
 
         selectNavItem(0);
@@ -151,21 +150,21 @@ public class FeaturedFragment extends BaseNetFragment
 
     @Override
     protected BasePresenter createPresenter() {
-        if (presenter3 == null) {
-            presenter3 = new ArticlePresenter(this);
+        if (articlePresenter == null) {
+            articlePresenter = new ArticlePresenter(this);
         }
-        return presenter3;
+        return articlePresenter;
     }
 
     /**
      * 刷新列表
      *
-     * @param pressflash 为 true 时提示暂无文章, 显示无内容页面
+     * @param isEmpty 为 true 时提示暂无文章, 显示无内容页面
      */
     @Override
-    public void setEmptyState(boolean pressflash) {
+    public void setEmptyState(boolean isEmpty) {
         adapter.notifyDataSetChanged();
-        if (pressflash) {
+        if (isEmpty) {
             showToast(R.string.featured_no_articles);
             showNoContentLayout();
 
@@ -238,7 +237,7 @@ public class FeaturedFragment extends BaseNetFragment
      * 重新加载文章
      */
     public void reload() {
-        presenter3.loadArticles();
+        articlePresenter.loadArticles();
     }
 
     /**
@@ -288,12 +287,12 @@ public class FeaturedFragment extends BaseNetFragment
      */
     public void selectNavItem(int selectIndex) {
 
-        if (selectIndex == presenter3.getClassifyIndex()) {
+        if (selectIndex == articlePresenter.getClassifyIndex()) {
             return;
         }
 
-        presenter3.setClassifyIndex(selectIndex);
-        presenter3.loadArticles();
+        articlePresenter.setClassifyIndex(selectIndex);
+        articlePresenter.loadArticles();
     }
 
     //设置指示器宽度并重建分类标签
@@ -315,7 +314,7 @@ public class FeaturedFragment extends BaseNetFragment
     private void buildNavItems() {
 
         navGroup.removeAllViews();
-        for (int i = 0; i < presenter3.getClassifies().size(); i++) {
+        for (int i = 0; i < articlePresenter.getClassifies().size(); i++) {
             RadioButton radio = (RadioButton) inflater
                     .inflate(R.layout.item_courselistclassify_radiogroup, null);
             if (firstLoad) {
@@ -325,7 +324,7 @@ public class FeaturedFragment extends BaseNetFragment
                 firstLoad = false;
             }
             radio.setId(i);
-            String navName = presenter3.getClassifies().get(i).getName();
+            String navName = articlePresenter.getClassifies().get(i).getName();
             radio.setText(navName);
             radio.setLayoutParams(new ViewGroup.LayoutParams(navItemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             navGroup.addView(radio);
@@ -377,9 +376,7 @@ public class FeaturedFragment extends BaseNetFragment
                 view.setTag(null);
             }
 
-            ArticleViewHolder holder = new ArticleViewHolder(view);
-
-            return holder;
+            return new ArticleViewHolder(view);
         }
 
         public void bindArticle(ArticleViewHolder holder, int position) {
