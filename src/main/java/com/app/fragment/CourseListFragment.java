@@ -88,8 +88,8 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
          */
         @Override
         public int getItemViewType(int position) {
-            ProductB beanf = presenter.getProduct(position);
-            return null == beanf ? 450 : super.getItemViewType(position);
+            ProductB product = presenter.getProduct(position);
+            return null == product ? 450 : super.getItemViewType(position);
         }
 
         @Override
@@ -208,24 +208,24 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
         CourseListParam param = getParam();
         switch (param.type) {
             case 2: {
-                presenter2.setCategoryId(1);
-                presenter2.setSortOrder(categories.getId());
-                presenter2.reloadProducts();
+                trialPresenter.setCategoryId(1);
+                trialPresenter.setSortOrder(categories.getId());
+                trialPresenter.reloadProducts();
                 break;
             }
             case 4: {
-                presenter2.setSortOrder(categories.getId());
-                presenter2.reloadProducts();
+                trialPresenter.setSortOrder(categories.getId());
+                trialPresenter.reloadProducts();
                 break;
             }
             case 12: {
-                presenter2.setTag("age_group_range=(4,4)");
-                presenter2.reloadProducts();
+                trialPresenter.setTag("age_group_range=(4,4)");
+                trialPresenter.reloadProducts();
                 break;
             }
             case 13: {
-                presenter2.setTag("age_group_range=(5,5)");
-                presenter2.reloadProducts();
+                trialPresenter.setTag("age_group_range=(5,5)");
+                trialPresenter.reloadProducts();
                 break;
             }
         }
@@ -238,11 +238,11 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
     @Override
     protected BasePresenter createPresenter() {
         // Called from onCreate, before onCreateView, so the adapter built there receives a
-        // non-null presenter2.
-        if (presenter2 == null) {
-            presenter2 = new TrialPresenter(this);
+        // non-null trialPresenter.
+        if (trialPresenter == null) {
+            trialPresenter = new TrialPresenter(this);
         }
-        return presenter2;
+        return trialPresenter;
     }
 
     @Override
@@ -255,20 +255,20 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
 
         // The list is found by its view tag, not by an id.
         listView = (PullToRefreshListView) view.findViewWithTag("pull_refresh_recyclerview_courselist");
-        list = (ListView) listView.getRefreshableView();
-        adapter = new CourseListAdapter(getActivity(), presenter2);
+        list = listView.getRefreshableView();
+        adapter = new CourseListAdapter(getActivity(), trialPresenter);
         list.setAdapter(adapter);
 
         return view;
     }
 
 
-    private TrialPresenter presenter2;
+    private TrialPresenter trialPresenter;
     private CourseListAdapter adapter;
 
 
     @Override
-    public void dataChanged(boolean flag) {
+    public void dataChanged(boolean isEmpty) {
         adapter.notifyDataSetChanged();
     }
 
@@ -299,7 +299,7 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
                 if (null != bean) {
                     // The product goes to the details page as its param; its number is also left
                     // in the controller's temp store.
-                    presenter2.getController().putTemp("product_no", (Object) bean.getProduct_no());
+                    trialPresenter.getController().putTemp("product_no", bean.getProduct_no());
                     startPage(DetailsActivity.class, bean);
                 }
                 break;
@@ -315,12 +315,12 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            presenter2.reloadProducts();
+            trialPresenter.reloadProducts();
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            presenter2.loadNextPage();
+            trialPresenter.loadNextPage();
         }
     };
 
