@@ -100,7 +100,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
                                 // Choosing the first button drops the presenter's current work,
                                 // then starts polling up to 10 times for the network to return.
                                 getPresenter().destroy();
-                                showToast(R.string.net_unable_opening_net, 10);
+                                startNetPolling(R.string.net_unable_opening_net, 10);
                             }
                         }
                     });
@@ -160,14 +160,14 @@ public abstract class CoreLaunchActivity extends CoreActivity {
     /**
      * 定时检测网络，未连通时重复提示
      *
-     * @param pReq     提示文字资源
+     * @param msgId    提示文字资源
      * @param maxCount 最多检测次数
      */
-    protected void showToast(final int pReq, final int maxCount) {
+    protected void startNetPolling(final int msgId, final int maxCount) {
         // Clears any pending poll and resets the count first, so a second call restarts from zero
         // rather than running two loops.
         initTimer();
-        // The runnable is built only once, so maxCount and pReq from the first call stay fixed for
+        // The runnable is built only once, so maxCount and msgId from the first call stay fixed for
         // every later call.
         if (runnable == null) {
             runnable = new Runnable() {
@@ -198,7 +198,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
                                             }
                                         });
                             } else {
-                                showToast(pReq);
+                                showToast(msgId);
                                 // Re-posts itself to keep polling. It stops only when the cache
                                 // becomes available or the attempt limit is reached.
                                 handler.postDelayed(this, 1200);

@@ -44,7 +44,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
 
     protected TextView txtTitle = null;
     /**
-     * handler and runnable drive the network polling in showToast(int, int). timerCount counts
+     * handler and runnable drive the network polling in startNetPolling. timerCount counts
      * failed checks.
      */
     private Handler handler = null;
@@ -571,15 +571,15 @@ public abstract class SimpleCoreActivity extends CoreActivity {
      * Show message once connected network
      *
      * @param msgId      message resource.
-     * @param timerCount number of checks before the network settings dialog is shown.
+     * @param maxCount   number of checks before the network settings dialog is shown.
      */
-    protected void showToast(final int msgId, final int timerCount) {
+    protected void startNetPolling(final int msgId, final int maxCount) {
         // Polls the presenter's cache availability: the first check runs at once, later checks run
-        // every 1 200 ms. With timerCount 10 and no network, the dialog appears after the 10th
+        // every 1 200 ms. With maxCount 10 and no network, the dialog appears after the 10th
         // failed check, about 9 × 1.2 s = 10.8 s.
         initTimer();
         // The runnable is built only on the first call and captures that call's msgId and
-        // timerCount. Later calls reuse them.
+        // maxCount. Later calls reuse them.
         if (runnable == null) {
             runnable = new Runnable() {
                 @Override
@@ -592,9 +592,8 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                             showToast(R.string.net_unable_open_net_success);
                             netCanUse();
                         } else {
-                            // This is the field. The bare timerCount below is the captured limit.
                             SimpleCoreActivity.this.timerCount++;
-                            if (SimpleCoreActivity.this.timerCount >= timerCount) {
+                            if (SimpleCoreActivity.this.timerCount >= maxCount) {
                                 cancelTimer();
                                 cancelToast();
                                 openNetSettingDialog(R.string.dialog_title_err_net, R.string.net_unable_prompt, R.string.net_unable_open_netsetting, R.string.btn_open_net_cancel, SimpleCoreActivity.this, new DialogClickListener() {
@@ -648,7 +647,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                                 // The presenter's current work is stopped, then polling starts
                                 // with a limit of 10 checks.
                                 getPresenter().destroy();
-                                showToast(R.string.net_unable_opening_net, 10);
+                                startNetPolling(R.string.net_unable_opening_net, 10);
                                 break;
                             default:
                                 break;
