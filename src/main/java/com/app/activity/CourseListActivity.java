@@ -103,7 +103,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final CategoriesB product = (CategoriesB) presenter.getCategories().get(position);
+            final CategoriesB category = presenter.getCategories().get(position);
             ViewHolder tag;
             if (convertView == null) {
                 tag = new ViewHolder();
@@ -114,8 +114,8 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                 tag = (ViewHolder) convertView.getTag();
             }
 
-            tag.txt_name.setText(product.getShort_name());
-            tag.txt_name.setTag(product);
+            tag.txt_name.setText(category.getShort_name());
+            tag.txt_name.setTag(category);
             tag.txt_name.setOnClickListener(this);
             return convertView;
         }
@@ -163,7 +163,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
 
         @Override
         public Object getItem(int position) {
-            return (ProductB) presenter.getProduct(position);
+            return presenter.getProduct(position);
         }
 
         @Override
@@ -187,7 +187,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                 convertView = inflater.inflate(R.layout.fragment_trail_tips, parent, false);
                 convertView.setTag(null);
             } else {
-                final ProductB product = (ProductB) presenter.getProduct(position);
+                final ProductB product = presenter.getProduct(position);
                 // A recycled view with a null tag came from a tips row, so a new product row is
                 // inflated instead of casting its tag.
                 if (convertView == null || convertView.getTag() == null) {

@@ -23,7 +23,6 @@ import com.app.form.CourseListParam;
 import com.app.fragment.CourseListFragment;
 import com.app.presenter.BasePresenter;
 import com.app.presenter.TrialPresenter;
-import com.app.model.protocol.bean.CategoriesB;
 import com.app.view.CourseView;
 import com.app.views.SyncHorizontalScrollView;
 import com.base.app.edu.R;
@@ -140,14 +139,14 @@ public class CourseListClassifyActivity extends SimpleCoreActivity implements Vi
                 rb.setChecked(true);
             }
             rb.setId(i);
-            rb.setText(((CategoriesB) presenter.getCategories().get(i)).getName());
+            rb.setText(presenter.getCategories().get(i).getName());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(indicatorWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             rb.setLayoutParams(params);
             rg_nav_content.addView(rb);
         }
     }
 
-    private void findViewById() {
+    private void findViews() {
         rl_nav = (RelativeLayout) findViewById(R.id.rl_nav);
         mHsv = (SyncHorizontalScrollView) findViewById(R.id.mHsv);
         rg_nav_content = (RadioGroup) findViewById(R.id.rg_nav_content);
@@ -176,7 +175,7 @@ public class CourseListClassifyActivity extends SimpleCoreActivity implements Vi
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
-        findViewById();
+        findViews();
         // The presenter must already exist here; this method does not create it.
         presenter.setCategoryId(1);
         presenter.reloadProducts();
@@ -240,10 +239,10 @@ public class CourseListClassifyActivity extends SimpleCoreActivity implements Vi
             // that position.
             switch (position) {
                 case 0:
-                    f = CourseListFragment.newInstance((CategoriesB) presenter.getCategories().get(position));
+                    f = CourseListFragment.newInstance(presenter.getCategories().get(position));
                     break;
                 default:
-                    f = CourseListFragment.newInstance((CategoriesB) presenter.getCategories().get(position));
+                    f = CourseListFragment.newInstance(presenter.getCategories().get(position));
                     break;
             }
             return f;
