@@ -122,7 +122,7 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
     }
 
     @Override
-    public void dataChanged(boolean hasMore) {
+    public void dataChanged(boolean isEmpty) {
         adapter.notifyDataSetChanged();
     }
 

@@ -77,8 +77,8 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
 
 
     @Override
-    protected void onCreateContent(Bundle paramBundle) {
-        super.onCreateContent(paramBundle);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
 
         this.etPhone = (EditText) findViewById(R.id.et_phone);
         this.etVerificationCode = (EditText) findViewById(R.id.et_verification_code);
@@ -438,7 +438,7 @@ public class LoginActivity extends SimpleCoreActivity implements AuthLoginView {
 
         // Records that login succeeded in the controller data, so other code can read
         // "login_success" later.
-        presenter.getController().putTemp("login_success",Boolean.valueOf(true));
+        presenter.getController().putTemp("login_success",true);
 
         // With no login result stored, only the toast and the flags above take effect and the
         // screen stays open.

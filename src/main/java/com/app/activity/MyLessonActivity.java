@@ -45,8 +45,8 @@ public class MyLessonActivity extends SimpleCoreActivity implements View.OnClick
     private CoursePresenter presenter = null;
 
     @Override
-    protected void onCreateContent(Bundle paramBundle) {
-        super.onCreateContent(paramBundle);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
 
         // 下拉刷新RecyclerView
         mPullRefreshRecyclerView = (PullToRefreshRecyclerView) findViewById(R.id.pull_refresh_recyclerview);
@@ -85,7 +85,7 @@ public class MyLessonActivity extends SimpleCoreActivity implements View.OnClick
     }
 
     @Override
-    public void dataChanged(boolean loadMore) {
+    public void dataChanged(boolean isEmpty) {
         adapter.notifyDataSetChanged();
     }
 
