@@ -56,13 +56,13 @@ public class UpdateDialogHelper {
 	 * @Description: 显示升级信息
 	 */
 	public void showUpdateTipDialog(final AppController appController,
-			final UpdateP t, final DialogClickListener listener) {
+			final UpdateP update, final DialogClickListener listener) {
 		final Activity activity = appController.getCurrentActivity();
 		if (activity.isFinishing()) {
 			return;
 		}
 		// 如果没有地址无法升级
-		if (TextUtils.isEmpty(t.file_url)) {
+		if (TextUtils.isEmpty(update.file_url)) {
 			return;
 		}
 		Dialog dialog = new Dialog(activity, R.style.myDialogTheme);
@@ -77,17 +77,17 @@ public class UpdateDialogHelper {
 				.findViewById(R.id.txt_update_tip_feature);
 		if (txtTitle != null) {
 			// 标题
-			if (TextUtils.isEmpty(t.version_name)) {
+			if (TextUtils.isEmpty(update.version_name)) {
 				txtTitle.setText(activity.getResources().getString(
 						R.string.update_title_default));
 			} else {
 				txtTitle.setText(String.format(activity.getResources()
-						.getString(R.string.update_title), t.version_name));
+						.getString(R.string.update_title), update.version_name));
 			}
 		}
-		if ((txtFeature != null) && (!TextUtils.isEmpty(t.feature))) {
-			txtFeature.setText(Html.fromHtml(t.feature));
-			if (t.feature != null && t.feature.length() > 200) {
+		if ((txtFeature != null) && (!TextUtils.isEmpty(update.feature))) {
+			txtFeature.setText(Html.fromHtml(update.feature));
+			if (update.feature != null && update.feature.length() > 200) {
 				txtFeature.setMovementMethod(ScrollingMovementMethod
 						.getInstance());
 			}
@@ -99,7 +99,7 @@ public class UpdateDialogHelper {
 		Button btnIngore = (Button) dialog
 				.findViewById(R.id.btn_update_tip_ignore);
 		// 是否显示忽略按钮
-		if (t.force_update == 1) {
+		if (update.force_update == 1) {
 			btnIngore.setVisibility(View.GONE);
 		} else {
 			btnIngore.setVisibility(View.VISIBLE);
@@ -119,16 +119,16 @@ public class UpdateDialogHelper {
 		btnDown.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (t.force_update == 1) {
+				if (update.force_update == 1) {
 					// 强制升级显示下载进度条
-					showDownloadDialog(appController, t);
+					showDownloadDialog(appController, update);
 				} else {
 					// 如果不是强制升级添加到下载列表中
 					DownloadTask task = new DownloadTask();
 					task.setShowNotify(true);
-					task.setName(ApkInstaller.getAppName(activity) + " " + t.version_name);
-					t.file_url = AppState.getInstance().formatUrl(t.file_url);
-					task.setUrl(t.file_url);
+					task.setName(ApkInstaller.getAppName(activity) + " " + update.version_name);
+					update.file_url = AppState.getInstance().formatUrl(update.file_url);
+					task.setUrl(update.file_url);
 					task.setAutoInstall(true);
 					task.setIcon(AppState.getInstance().getConfig().iconRes);
 					appController.startDownload(task);
@@ -176,13 +176,13 @@ public class UpdateDialogHelper {
 	 */
 	@SuppressLint("HandlerLeak")
 	public void showDownloadDialog(final AppController appController,
-			final UpdateP t) {
+			final UpdateP update) {
 		final Activity activity = appController.getCurrentActivity();
 		if (activity.isFinishing()) {
 			return;
 		}
 		// 如果没有地址无法升级
-		if (TextUtils.isEmpty(t.file_url)) {
+		if (TextUtils.isEmpty(update.file_url)) {
 			return;
 		}
 		final Dialog dialog = new Dialog(activity, R.style.myDialogTheme);
@@ -204,8 +204,8 @@ public class UpdateDialogHelper {
 		final ProgressBar pgbDown = (ProgressBar) dialog
 				.findViewById(R.id.pgb_update_down);
 		pgbDown.setMax(100);
-		String versionName = "V" + t.version_name;
-		String title = TextUtils.isEmpty(t.version_name) ? activity
+		String versionName = "V" + update.version_name;
+		String title = TextUtils.isEmpty(update.version_name) ? activity
 				.getResources().getString(R.string.update_title_default)
 				: String.format(activity.getResources().getString(
 						R.string.update_title_down), versionName);
@@ -260,10 +260,10 @@ public class UpdateDialogHelper {
 			}
 		};
 		final DownloadTask task = new DownloadTask();
-		task.setName("V" + t.version_name);
+		task.setName("V" + update.version_name);
 		// 处理一下url
-		t.file_url = AppState.getInstance().formatUrl(t.file_url);
-		task.setUrl(t.file_url);
+		update.file_url = AppState.getInstance().formatUrl(update.file_url);
+		task.setUrl(update.file_url);
 		DownloadManager.getInstance().addTask(task, new DownloadListener() {
 			@Override
 			public void onDownloadUpdated(DownloadTask task) {
