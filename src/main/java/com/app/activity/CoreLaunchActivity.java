@@ -59,12 +59,12 @@ public abstract class CoreLaunchActivity extends CoreActivity {
     private void activate() {
         ControllerFactory.getAppController().fetchGeneralResult(new DataCallback<GeneralResultP>() {
             @Override
-            public void dataCallback(GeneralResultP obj) {
-                if (obj != null && obj.getError() == 0) {
+            public void dataCallback(GeneralResultP result) {
+                if (result != null && result.getError() == 0) {
                     startFinish(true);
                 } else {
-                    error(obj == null || TextUtils.isEmpty(obj.getError_reason())
-                            ? getString(R.string.error_request_fail) : obj.getError_reason());
+                    error(result == null || TextUtils.isEmpty(result.getError_reason())
+                            ? getString(R.string.error_request_fail) : result.getError_reason());
                 }
             }
         });

@@ -122,13 +122,13 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
 
         @Override
         public void onClick(View v) {
-            CategoriesB obj = (CategoriesB) v.getTag();
-            if (obj != null) {
+            CategoriesB category = (CategoriesB) v.getTag();
+            if (category != null) {
                 // Tapping a category opens a new list of type 4, which sorts by that category's
                 // id. The parent's data is carried along so the child can show the same tags.
                 CourseListParam form = new CourseListParam(4);
                 form.data = CourseListActivity.this.form.data;
-                form.setCategory(obj);
+                form.setCategory(category);
                 form.showAll = true;
                 goTo(CourseListActivity.class, form);
             }
@@ -319,9 +319,9 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                 break;
             case R.id.txt_name:
             case R.id.btn_get:
-                ProductB obj = (ProductB) v.getTag();
-                if (obj != null) {
-                    goTo(DetailsActivity.class, obj);
+                ProductB product = (ProductB) v.getTag();
+                if (product != null) {
+                    goTo(DetailsActivity.class, product);
                 }
                 break;
             default:

@@ -187,9 +187,9 @@ public class RegisterActivity extends SimpleCoreActivity implements View.OnClick
 
         // The timer runs 60 000 ms in 1 000 ms ticks. onTick receives the remaining milliseconds.
         timer = new CountDownTimer(60 * 1000, 1000) {
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59 400 ms remaining shows as "59s".
-                tv_get_verification_code.setText(arg0 / 1000 + "s后重新发送");
+                tv_get_verification_code.setText(millisUntilFinished / 1000 + "s后重新发送");
             }
 
             // When the countdown ends, the button's label, enabled state and normal background are
