@@ -75,8 +75,7 @@ public abstract class NetworkBaseActivity extends BaseFragment {
 	public void requestDataFail(String msg) {
 		dismissLoading();
 		if(TextUtils.isEmpty(msg)){
-			int defauleStr =R.string.error_request_fail;
-			showToast(defauleStr);
+			showToast(R.string.error_request_fail);
 		}else{
 			showToast(msg);
 		}
