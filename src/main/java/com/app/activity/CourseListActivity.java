@@ -103,7 +103,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final CategoriesB product = (CategoriesB) presenter.getCategories().get(position);
+            final CategoriesB category = presenter.getCategories().get(position);
             ViewHolder tag;
             if (convertView == null) {
                 tag = new ViewHolder();
@@ -114,21 +114,21 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                 tag = (ViewHolder) convertView.getTag();
             }
 
-            tag.txt_name.setText(product.getShort_name());
-            tag.txt_name.setTag(product);
+            tag.txt_name.setText(category.getShort_name());
+            tag.txt_name.setTag(category);
             tag.txt_name.setOnClickListener(this);
             return convertView;
         }
 
         @Override
         public void onClick(View v) {
-            CategoriesB obj = (CategoriesB) v.getTag();
-            if (obj != null) {
+            CategoriesB category = (CategoriesB) v.getTag();
+            if (category != null) {
                 // Tapping a category opens a new list of type 4, which sorts by that category's
                 // id. The parent's data is carried along so the child can show the same tags.
                 CourseListParam form = new CourseListParam(4);
                 form.data = CourseListActivity.this.form.data;
-                form.setCategory(obj);
+                form.setCategory(category);
                 form.showAll = true;
                 goTo(CourseListActivity.class, form);
             }
@@ -163,7 +163,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
 
         @Override
         public Object getItem(int position) {
-            return (ProductB) presenter.getProduct(position);
+            return presenter.getProduct(position);
         }
 
         @Override
@@ -187,7 +187,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                 convertView = inflater.inflate(R.layout.fragment_trail_tips, parent, false);
                 convertView.setTag(null);
             } else {
-                final ProductB product = (ProductB) presenter.getProduct(position);
+                final ProductB product = presenter.getProduct(position);
                 // A recycled view with a null tag came from a tips row, so a new product row is
                 // inflated instead of casting its tag.
                 if (convertView == null || convertView.getTag() == null) {
@@ -319,9 +319,9 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
                 break;
             case R.id.txt_name:
             case R.id.btn_get:
-                ProductB obj = (ProductB) v.getTag();
-                if (obj != null) {
-                    goTo(DetailsActivity.class, obj);
+                ProductB product = (ProductB) v.getTag();
+                if (product != null) {
+                    goTo(DetailsActivity.class, product);
                 }
                 break;
             default:

@@ -44,7 +44,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
 
     protected TextView txtTitle = null;
     /**
-     * handler and runnable drive the network polling in showToast(int, int). timerCount counts
+     * handler and runnable drive the network polling in startNetPolling. timerCount counts
      * failed checks.
      */
     private Handler handler = null;
@@ -505,7 +505,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
 
     @Override
     public void showToast(String msg) {
-        // -1 margins are passed unchanged to ToastHelper, which decides what they mean.
+        // -1 colours keep the toast layout's own background colours.
         showToast(msg, -1, -1);
 
     }
@@ -513,9 +513,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     /**
      * 描述: 提示信息.
      */
-    protected void showToast(String msg, int bottomMarginDp, int leftRightMarginDp) {
+    protected void showToast(String msg, int bgColor, int textBgColor) {
         ToastHelper.getInstance().showCustomToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message,
-                Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, bottomMarginDp, leftRightMarginDp);
+                Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, bgColor, textBgColor);
     }
 
     /**
@@ -527,9 +527,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         showToastBottom(msg, -1, -1);
     }
 
-    protected void showToastBottom(String msg, int bottomMarginDp, int leftRightMarginDp) {
+    protected void showToastBottom(String msg, int bgColor, int textBgColor) {
         ToastHelper.getInstance().showCustomToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message,
-                Gravity.BOTTOM, bottomMarginDp, leftRightMarginDp);
+                Gravity.BOTTOM, bgColor, textBgColor);
     }
 
     /**
@@ -541,9 +541,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         showToastTop(msg, -1, -1);
     }
 
-    protected void showToastTop(String msg, int bottomMarginDp, int leftRightMarginDp) {
+    protected void showToastTop(String msg, int bgColor, int textBgColor) {
         ToastHelper.getInstance().showCustomToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message,
-                Gravity.TOP, bottomMarginDp, leftRightMarginDp);
+                Gravity.TOP, bgColor, textBgColor);
     }
 
     /**
@@ -571,15 +571,15 @@ public abstract class SimpleCoreActivity extends CoreActivity {
      * Show message once connected network
      *
      * @param msgId      message resource.
-     * @param timerCount number of checks before the network settings dialog is shown.
+     * @param maxCount   number of checks before the network settings dialog is shown.
      */
-    protected void showToast(final int msgId, final int timerCount) {
+    protected void startNetPolling(final int msgId, final int maxCount) {
         // Polls the presenter's cache availability: the first check runs at once, later checks run
-        // every 1 200 ms. With timerCount 10 and no network, the dialog appears after the 10th
+        // every 1 200 ms. With maxCount 10 and no network, the dialog appears after the 10th
         // failed check, about 9 × 1.2 s = 10.8 s.
         initTimer();
         // The runnable is built only on the first call and captures that call's msgId and
-        // timerCount. Later calls reuse them.
+        // maxCount. Later calls reuse them.
         if (runnable == null) {
             runnable = new Runnable() {
                 @Override
@@ -592,9 +592,8 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                             showToast(R.string.net_unable_open_net_success);
                             netCanUse();
                         } else {
-                            // This is the field. The bare timerCount below is the captured limit.
                             SimpleCoreActivity.this.timerCount++;
-                            if (SimpleCoreActivity.this.timerCount >= timerCount) {
+                            if (SimpleCoreActivity.this.timerCount >= maxCount) {
                                 cancelTimer();
                                 cancelToast();
                                 openNetSettingDialog(R.string.dialog_title_err_net, R.string.net_unable_prompt, R.string.net_unable_open_netsetting, R.string.btn_open_net_cancel, SimpleCoreActivity.this, new DialogClickListener() {
@@ -648,7 +647,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                                 // The presenter's current work is stopped, then polling starts
                                 // with a limit of 10 checks.
                                 getPresenter().destroy();
-                                showToast(R.string.net_unable_opening_net, 10);
+                                startNetPolling(R.string.net_unable_opening_net, 10);
                                 break;
                             default:
                                 break;
