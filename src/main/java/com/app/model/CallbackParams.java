@@ -1,6 +1,6 @@
 package com.app.model;
 
-import com.lib.json.JsonException;
+import org.json.JSONException;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,9 +11,9 @@ import java.util.Map;
 public class CallbackParams {
     private Map<String, Object> values = new LinkedHashMap<String, Object>();
 
-    public void put(String key, Object value) throws JsonException {
+    public void put(String key, Object value) throws JSONException {
         if (key == null) {
-            throw new JsonException("key is null");
+            throw new JSONException("key is null");
         }
         values.put(key, value);
     }

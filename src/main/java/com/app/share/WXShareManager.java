@@ -8,7 +8,7 @@ import com.app.model.ShareInfo;
 import com.app.ui.ToastHelper;
 import com.app.weex.WeexCallback;
 import com.base.app.edu.R;
-import com.lib.json.JsonException;
+import org.json.JSONException;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -60,7 +60,7 @@ public class WXShareManager {
             try {
                 params.put("error", 1);
                 params.put("error_reason", message);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             callback.weexCallback(null, params);

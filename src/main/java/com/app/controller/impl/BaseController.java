@@ -25,7 +25,7 @@ import com.app.model.protocol.UpdateP;
 import com.app.model.protocol.bean.ThirdLogin;
 import com.app.model.request.ApiRequest;
 import com.app.weex.WeexCallback;
-import com.lib.json.JsonException;
+import org.json.JSONException;
 
 /**
  * 用户控制器的基础实现:页面跳转,app://链接,登录状态;
@@ -162,7 +162,7 @@ public abstract class BaseController implements UserController {
             CallbackParams params = new CallbackParams();
             try {
                 params.put("sid", sid);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             callback.weexCallback(null, params);

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.lib.json.JsonException;
+import org.json.JSONException;
 import com.app.activity.CoreActivity;
 import com.app.base.qq.QQPresenter;
 import com.app.controller.ControllerLocator;
@@ -158,7 +158,7 @@ public abstract class UserControllerImpl extends BaseController {
                         try {
                             params.put("sid",data.getSid());
                             params.put("user_id", Long.valueOf(data.getId()));
-                        } catch (JsonException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         callback.weexCallback(callbackId,params);
@@ -171,7 +171,7 @@ public abstract class UserControllerImpl extends BaseController {
                         try {
                             params.put("error", data != null ? data.getError() : -1);
                             params.put("error_reason", reason);
-                        } catch (JsonException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         callback.weexCallback(callbackId,params);
