@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 public class NUtil {
 
     /** Base64 of the value's UTF-8 bytes, on one line; null stays null. */
-    public static String b(String value) {
+    public static String encode(String value) {
         if (value == null) {
             return null;
         }

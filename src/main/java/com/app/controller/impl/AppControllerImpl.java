@@ -444,8 +444,8 @@ public class AppControllerImpl implements AppController {
 
     @Override
     public String getEncodedSetting(String key) {
-        // Encodes the raw setting value with NUtil.b before returning it.
-        return NUtil.b(AppState.getInstance().getSetting(key));
+        // Encodes the raw setting value with NUtil.encode before returning it.
+        return NUtil.encode(AppState.getInstance().getSetting(key));
     }
 
     @Override
