@@ -34,12 +34,12 @@ public interface UserProfileController {
      * @param password 密码
      * @param callback 回调
      */
-    void login(String uuid, String channel, String phone, String password, DataCallback<LoginB> callback);
+    void login(String phone, String password, String random, String authCode, DataCallback<LoginB> callback);
 
     /**
      * 注册接口
      */
-    void register(String uuid, String channel, String phone, String password, DataCallback<LoginB> callback);
+    void register(String phone, String password, String random, String authCode, DataCallback<LoginB> callback);
 
     /**
      * 获取验证码
@@ -50,9 +50,9 @@ public interface UserProfileController {
     void requestAuthCode(String phone, DataCallback<AuthCodeP> callback);
 
     /**
-     * 发送验证答案
+     * 发送意见反馈
      */
-    void sendVerification(String phone, DataCallback<GeneralResultP> callback);
+    void sendFeedback(String content, DataCallback<GeneralResultP> callback);
 
     /**
      * 获取分类列表
@@ -60,14 +60,14 @@ public interface UserProfileController {
     void fetchCategoriesList(DataCallback<CategoriesP> callback);
 
     /**
-     * 获取资料详情
+     * 退出登录
      */
-    void fetchProfileDetails(DataCallback<ProfileP> callback);
+    void logout(DataCallback<ProfileP> callback);
 
     /**
      * 获取详情
      */
-    void fetchDetails(String code, String msgType, DataCallback<DetailsP> callback);
+    void fetchDetails(String productNo, String productId, DataCallback<DetailsP> callback);
 
     /**
      * 提交表单
@@ -90,9 +90,9 @@ public interface UserProfileController {
     void saveUserField(String key, String value);
 
     /**
-     * 获取分类
+     * 创建学生资料
      */
-    void fetchCategories(String userid, String row, String ids, DataCallback<CategoriesP> callback);
+    void createStudent(String name, String age, String interestCourse, DataCallback<CategoriesP> callback);
 
     /**
      * 获取个性化属性设置
@@ -102,7 +102,7 @@ public interface UserProfileController {
     /**
      * 个性化相关数据提交
      */
-    void updateProfile(String phone, String sex, String birthday, String url, String height, String weight, String job, DataCallback<ProfileP> callback);
+    void updateProfile(String name, String birthday, String mobile, String random, String authCode, String age, String interestCourse, DataCallback<ProfileP> callback);
 
     /**
      * 年龄状态相关
@@ -115,9 +115,9 @@ public interface UserProfileController {
     void fetchScript(String key, DataCallback<ScriptB> callback);
 
     /**
-     * Takes a response string and delivers the resulting user through the callback.
+     * Uploads the picture at the given path as the avatar and delivers the user through the callback.
      */
-    void fetchUser(String response, DataCallback<UserP> callback);
+    void uploadAvatar(String path, DataCallback<UserP> callback);
 
 
     /**

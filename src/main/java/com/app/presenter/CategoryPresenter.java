@@ -58,8 +58,8 @@ public class CategoryPresenter extends BasePresenter {
     /**
      * 保存类目选择信息
      */
-    public void saveCategories(String category_no, String age_range_no, String second_category_no) {
-        controller.fetchCategories(category_no,age_range_no,second_category_no, new DataCallback() {
+    public void saveCategories(String name, String age, String interestCourse) {
+        controller.createStudent(name,age,interestCourse, new DataCallback() {
             @Override
             public void dataCallback(Object data) {
                 onCategoriesSaved((CategoriesP) data);

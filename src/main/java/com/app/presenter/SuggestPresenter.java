@@ -18,7 +18,7 @@ public class SuggestPresenter extends BasePresenter {
     }
 
     public void submitSuggest(String content) {
-        ControllerLocator.getUserProfileController().sendVerification(content, new DataCallback<GeneralResultP>() {
+        ControllerLocator.getUserProfileController().sendFeedback(content, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP obj) {
                 view.requestDataFinish();

@@ -93,7 +93,7 @@ public class PersonPageTest {
         await(users::fetchGeneralResult);
         final AuthCodeP code = (AuthCodeP) await(cb -> users.requestAuthCode(mobile, cb));
         await(cb -> users.register(mobile, "1234", code.getRandom(), server().smsCode(mobile), cb));
-        await(cb -> users.fetchCategories("小明", "5", null, cb));
+        await(cb -> users.createStudent("小明", "5", null, cb));
     }
 
     private static String newMobile() {

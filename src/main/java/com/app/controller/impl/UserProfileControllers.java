@@ -221,7 +221,7 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchUser(String thumb, DataCallback<UserP> callback) {
+    public void uploadAvatar(String thumb, DataCallback<UserP> callback) {
         String path = "/api/users/create_avatar";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
@@ -278,7 +278,7 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void sendVerification(String feedback, DataCallback<GeneralResultP> callback) {
+    public void sendFeedback(String feedback, DataCallback<GeneralResultP> callback) {
         //---------------[feedback]-----------
         String path = "/api/users/feed_back";
         String url = AppState.getInstance().getUrl(path);
@@ -343,7 +343,7 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchCategories(String name, String age, String category, DataCallback<CategoriesP> callback) {
+    public void createStudent(String name, String age, String category, DataCallback<CategoriesP> callback) {
         String path = "/api/users/create_student";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
@@ -363,24 +363,23 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchDetails(String id, String no, DataCallback<DetailsP> callback) {
+    public void fetchDetails(String productNo, String productId, DataCallback<DetailsP> callback) {
         String path = "/api/products/show";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
-        // id is sent as product_no and no as product_id.
-        if (!TextUtils.isEmpty(id)) {
-            parameters.add(new NameValuePair("product_no",id));
+        if (!TextUtils.isEmpty(productNo)) {
+            parameters.add(new NameValuePair("product_no",productNo));
         }
 
-        if (!TextUtils.isEmpty(no)) {
-            parameters.add(new NameValuePair("product_id",no));
+        if (!TextUtils.isEmpty(productId)) {
+            parameters.add(new NameValuePair("product_id",productId));
         }
 
         HTTPCaller.Instance().post(DetailsP.class,"courseDetails",url,AppState.getInstance().getHeaders(),parameters,callback);
     }
 
     @Override
-    public void fetchProfileDetails(DataCallback<ProfileP> callback) {
+    public void logout(DataCallback<ProfileP> callback) {
         // This posts to the logout endpoint.
         String path = "api/users/logout";
         String url = AppState.getInstance().getUrl(path);

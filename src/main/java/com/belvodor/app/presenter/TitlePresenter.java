@@ -26,7 +26,7 @@ public class TitlePresenter extends BasePresenter {
     }
 
     public void loadContent() {
-        controller.fetchProfileDetails(new DataCallback<ProfileP>() {
+        controller.logout(new DataCallback<ProfileP>() {
 
             @Override
             public void dataCallback(ProfileP object) {

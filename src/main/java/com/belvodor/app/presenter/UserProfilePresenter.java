@@ -41,7 +41,7 @@ public class UserProfilePresenter extends BasePresenter {
     }
 
     public void loadUser(String token) {
-        controller.fetchUser(token, new DataCallback<UserP>() {
+        controller.uploadAvatar(token, new DataCallback<UserP>() {
             @Override
             public void dataCallback(UserP object) {
                 handleUser(object);
