@@ -17,12 +17,12 @@ public interface ProductController {
     /**
      * 产品列表
      */
-    void fetchProductList(ProductListP productListP, int catrgoryID, int sortType, int page, String size, DataCallback<ProductListP> callback);
+    void fetchProductList(ProductListP productListP, int isHot, int isNewest, int categoryId, String categoryNo, DataCallback<ProductListP> callback);
 
     /**
-     * 获取商品列表
+     * 获取我的课程
      */
-    void fetchProductList(ProductListP productListP, DataCallback<ProductListP> callback);
+    void fetchMyCourses(ProductListP productListP, DataCallback<ProductListP> callback);
 
     /**
      * 搜索商品列表
@@ -32,7 +32,7 @@ public interface ProductController {
     /**
      * 获取文章列表
      */
-    void fetchArticles(Weixin_articlesP weixin_articlesP, int page, DataCallback<Weixin_articlesP> callback);
+    void fetchArticles(Weixin_articlesP weixin_articlesP, int classify, DataCallback<Weixin_articlesP> callback);
 
     /**
      * 获取文章列表
@@ -40,13 +40,13 @@ public interface ProductController {
     void fetchArticles(Weixin_articlesP weixin_articlesP, DataCallback<Weixin_articlesP> callback);
 
     /**
-     * 根据key获取分类
+     * 关注文章
      */
-    void fetchCategoriesByKey(String key, DataCallback<CategoriesP> callback);
+    void followArticle(String articleId, DataCallback<CategoriesP> callback);
 
     /**
-     * 获取所有分类
+     * 获取年龄条件
      */
-    void fetchAllCategories(DataCallback<CategoriesP> callback);
+    void fetchConditions(DataCallback<CategoriesP> callback);
 
 }

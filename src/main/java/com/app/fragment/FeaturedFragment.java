@@ -461,7 +461,7 @@ public class FeaturedFragment extends BaseNetFragment
                 case R.id.layout_follow:
                     Weixin_articlesB article = (Weixin_articlesB) v.getTag();
                     //关注文章, 服务器答应后才增加关注数目
-                    presenter.loadCategories(article.getId() + "");
+                    presenter.followArticle(article.getId() + "");
                     break;
 
             }

@@ -34,8 +34,8 @@ public class ArticlePresenter extends BasePresenter {
         this.productController = ControllerLocator.getProductController();
     }
 
-    public void loadCategories(final String keyword) {
-        this.productController.fetchCategoriesByKey(keyword, new DataCallback<CategoriesP>() {
+    public void followArticle(final String articleId) {
+        this.productController.followArticle(articleId, new DataCallback<CategoriesP>() {
             @Override
             public void dataCallback(CategoriesP obj) {
                 handleResult(obj);
@@ -46,12 +46,12 @@ public class ArticlePresenter extends BasePresenter {
                     return;
                 }
                 // Error 0 sends its reason to showError and any other code sends it to showToast;
-                // categoryLoaded records which branch ran. On error 0 the article is followed: it
+                // followed records which branch ran. On error 0 the article is followed: it
                 // counts one more follow, once.
                 if (obj.getError() == 0) {
-                    categoryLoaded = true;
+                    followed = true;
                     for (Weixin_articlesB article : articles) {
-                        if (keyword.equals(article.getId() + "") && !article.is_follow_for_app()) {
+                        if (articleId.equals(article.getId() + "") && !article.is_follow_for_app()) {
                             article.setIs_follow_for_app(true);
                             article.setFollow_num((Integer.parseInt(article.getFollow_num()) + 1) + "");
                             view.setEmptyState(false);
@@ -59,14 +59,14 @@ public class ArticlePresenter extends BasePresenter {
                     }
                     view.showError(obj.getError_reason());
                 } else {
-                    categoryLoaded = false;
+                    followed = false;
                     view.showToast(obj.getError_reason());
                 }
             }
         });
     }
 
-    private boolean categoryLoaded;
+    private boolean followed;
 
     public int getClassifyIndex(){
         return classifyIndex;

@@ -41,7 +41,7 @@ public class CategoriesPresenter extends BasePresenter {
             }
         };
         if (type == 5) {
-            ControllerLocator.getProductController().fetchAllCategories(callback);
+            ControllerLocator.getProductController().fetchConditions(callback);
         } else {
             ControllerLocator.getProductController().fetchCategories(callback);
         }

@@ -43,7 +43,7 @@ public class CoursePresenter extends BasePresenter{
         // Clearing courses on the response marks a fresh load, so the callback empties the list
         // first.
         response.setCourses(null);
-        productController.fetchProductList(response,courseCallback);
+        productController.fetchMyCourses(response,courseCallback);
     }
 
     public void loadNextPage() {
@@ -59,7 +59,7 @@ public class CoursePresenter extends BasePresenter{
             view.requestDataFinish();
             return;
         }
-        productController.fetchProductList(response,courseCallback);
+        productController.fetchMyCourses(response,courseCallback);
     }
 
     private DataCallback<ProductListP> courseCallback = new DataCallback<ProductListP>() {

@@ -72,7 +72,7 @@ public class ProductControllers implements ProductController {
     }
 
     @Override
-    public void fetchProductList(ProductListP cur, DataCallback<ProductListP> callback) {
+    public void fetchMyCourses(ProductListP cur, DataCallback<ProductListP> callback) {
         String url = AppState.getInstance().getUrl("/api/users/course");
         int page = 1;
         // Paging here checks getCourses() rather than getProducts(), so a result holding only
@@ -126,17 +126,17 @@ public class ProductControllers implements ProductController {
     }
 
     @Override
-    public void fetchAllCategories(DataCallback<CategoriesP> callback) {
+    public void fetchConditions(DataCallback<CategoriesP> callback) {
         String url = AppState.getInstance().getUrl("/api/products/get_conditions");
 
         HTTPCaller.Instance().get(CategoriesP.class,"getConditions",url,AppState.getInstance().getHeaders(),callback);
     }
 
     @Override
-    public void fetchCategoriesByKey(String key, DataCallback<CategoriesP> callback) {
+    public void followArticle(String articleId, DataCallback<CategoriesP> callback) {
         String url = AppState.getInstance().getUrl("/api/weixin_articles/calculate_follow_num");
-        // The key is sent as the id parameter without encoding.
-        url += ("?id=" + key);
+        // The id is sent without encoding.
+        url += ("?id=" + articleId);
         HTTPCaller.Instance().get(CategoriesP.class,"follow",url,AppState.getInstance().getHeaders(),callback);
     }
 
