@@ -360,9 +360,9 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
         }
 
         String title = getResString(R.string.courselist_free_trial);
-        // The list type picks the query: 5 filters by category condition, 4 sorts by category id,
+        // The list type picks the query: 5 filters by category condition, 4 filters by category id,
         // 2 loads the hot category, 12 and 13 filter by a fixed age range, and any other type uses
-        // the form's sort order.
+        // the form's category id.
         if (form.type == 5) {
             showProgress(R.string.already_load);
             title = form.getCategory().getName();
@@ -371,12 +371,12 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
         } else if (form.type == 4) {
             showProgress(R.string.already_load);
             title = form.getCategory().getName();
-            presenter.setSortOrder(form.getCategory().getId());
+            presenter.setCategoryId(form.getCategory().getId());
             presenter.reloadProducts();
         } else if (form.type == 2) {
             showProgress(R.string.already_load);
             title = getResString(R.string.courselist_hot_trial);
-            presenter.setCategoryId(1);
+            presenter.setIsHot(1);
             presenter.reloadProducts();
         } else if (form.type == 12) {
             showProgress(R.string.already_load);
@@ -388,7 +388,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
             presenter.reloadProducts();
         } else {
             showProgress(R.string.already_load);
-            presenter.setSortOrder(form.sortOrder);
+            presenter.setCategoryId(form.categoryId);
             presenter.reloadProducts();
         }
         // A title given in the form overrides the one derived from the type.

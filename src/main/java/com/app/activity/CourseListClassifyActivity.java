@@ -178,7 +178,7 @@ public class CourseListClassifyActivity extends SimpleCoreActivity implements Vi
         super.onCreateContent(savedInstanceState);
         findViewById();
         // The presenter must already exist here; this method does not create it.
-        presenter.setCategoryId(1);
+        presenter.setIsHot(1);
         presenter.reloadProducts();
     }
 

@@ -15,7 +15,7 @@ public class CourseListParam extends BaseBean {
     public int type;
     public String title;
     /** The category id to filter by; -1 filters nothing. */
-    public int sortOrder = -1;
+    public int categoryId = -1;
     public boolean showAll;
     public List<CategoriesB> categories = new ArrayList<CategoriesB>();
     /** The param whose categories a list offers: itself, unless another one's is handed on. */

@@ -208,13 +208,13 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
         CourseListParam param = getParam();
         switch (param.type) {
             case 2: {
-                presenter2.setCategoryId(1);
-                presenter2.setSortOrder(categories.getId());
+                presenter2.setIsHot(1);
+                presenter2.setCategoryId(categories.getId());
                 presenter2.reloadProducts();
                 break;
             }
             case 4: {
-                presenter2.setSortOrder(categories.getId());
+                presenter2.setCategoryId(categories.getId());
                 presenter2.reloadProducts();
                 break;
             }

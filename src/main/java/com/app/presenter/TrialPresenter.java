@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads trial products by category, sort and keyword, or by tag search when a tag is set; one
+ * Loads trial products by hot flag and category, or by tag search when a tag is set; one
  * response carries paging state.
  */
 public class TrialPresenter extends BasePresenter {
@@ -27,13 +27,13 @@ public class TrialPresenter extends BasePresenter {
     private ProductListP response = new ProductListP();
     private List<ProductB> products = new ArrayList<>();
     private List<CategoriesB> categories = new ArrayList<>();
-    private int categoryId = 0;
-    private int sortType = 0;
+    private int isHot = 0;
+    private int isNewest = 0;
     /**
-     * The default sort order is -1; reset restores it along with the other filters.
+     * The default category id is -1 (no filter); reset restores it along with the other filters.
      */
-    private int sortOrder = -1;
-    private String keyword = "";
+    private int categoryId = -1;
+    private String categoryNo = "";
 
     private String tag = null;
 
@@ -62,8 +62,8 @@ public class TrialPresenter extends BasePresenter {
         return response.getBanners();
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getCategoryId() {
+        return categoryId;
     }
 
     public void setTag(String tag) {
@@ -74,18 +74,18 @@ public class TrialPresenter extends BasePresenter {
      * Clears the filters but not the tag, so a set tag keeps loadProducts on the search path.
      */
     public void reset() {
-        categoryId = 0;
-        sortType = 0;
-        sortOrder = -1;
-        keyword = "";
+        isHot = 0;
+        isNewest = 0;
+        categoryId = -1;
+        categoryNo = "";
+    }
+
+    public void setIsHot(int isHot) {
+        this.isHot = isHot;
     }
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
     }
 
     public List<ProductB> getProducts() {
@@ -132,7 +132,7 @@ public class TrialPresenter extends BasePresenter {
         // A null or empty tag chooses the filtered list request; any other tag uses searchProducts
         // alone.
         if (TextUtils.isEmpty(tag)) {
-            productController.fetchProductList(response, categoryId, sortType, sortOrder, keyword, productCallback);
+            productController.fetchProductList(response, isHot, isNewest, categoryId, categoryNo, productCallback);
         } else {
             productController.searchProducts(response, tag, productCallback);
         }

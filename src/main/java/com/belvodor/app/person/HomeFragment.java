@@ -497,13 +497,13 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
                   }
                     // Products are reloaded only when the chosen order differs from the current
                     // one, so picking the same filter again makes no request.
-                    if(sortOrder!=trialPresenter.getSortOrder()) {//与之前的差别
+                    if(sortOrder!=trialPresenter.getCategoryId()) {//与之前的差别
                         // -450 from the selection screen resets the presenter instead of setting
                         // that value as the order.
                         if(sortOrder==-450){
                             trialPresenter.reset();
                         }else{
-                            trialPresenter.setSortOrder(sortOrder);
+                            trialPresenter.setCategoryId(sortOrder);
                         }
                         trialPresenter.reloadProducts();
                     }
