@@ -37,10 +37,10 @@ public class ProfilePresenter extends BasePresenter {
         }
     }
 
-    public void updateName(String nick){
-        // updateProfile takes seven positional fields; only the nick slot is set here and the
+    public void updateAge(String age){
+        // updateProfile takes seven positional fields; only the age slot is set here and the
         // others are left null.
-        userProfileController.updateProfile(null, null, null, null, null, nick, null, new DataCallback<ProfileP>() {
+        userProfileController.updateProfile(null, null, null, null, null, age, null, new DataCallback<ProfileP>() {
             @Override
             public void dataCallback(ProfileP obj) {
                 handleResult(obj);
@@ -58,9 +58,9 @@ public class ProfilePresenter extends BasePresenter {
         });
     }
 
-    public void updateSignature(String signature){
-        // Only the signature slot is filled; every other profile field is passed as null.
-        userProfileController.updateProfile(null, null, null, null, null, null, signature, new DataCallback<ProfileP>() {
+    public void updateInterestCourse(String interestCourse){
+        // Only the interest course slot is filled; every other profile field is passed as null.
+        userProfileController.updateProfile(null, null, null, null, null, null, interestCourse, new DataCallback<ProfileP>() {
             @Override
             public void dataCallback(ProfileP obj) {
                 handleResult(obj);

@@ -238,8 +238,8 @@ public class UpdateInfoActivity extends SimpleCoreActivity implements View.OnCli
 			break;
 
 		case R.id.tv_submit_age: // 点击“确定”进行年龄的修改
-			// The age is sent through the presenter method named updateName as a decimal string.
-			presenter.updateName(age + "");
+			// The age is sent as a decimal string.
+			presenter.updateAge(age + "");
 			break;
 
 		case R.id.img_interest_down: // 兴趣爱好条目的下拉箭头
@@ -260,7 +260,7 @@ public class UpdateInfoActivity extends SimpleCoreActivity implements View.OnCli
 			if (TextUtils.isEmpty(interestCourse)) {
 				showToast(com.base.app.edu.R.string.interest_no_null);
 			} else {
-				presenter.updateSignature(interestCourse);
+				presenter.updateInterestCourse(interestCourse);
 			}
 			break;
 
