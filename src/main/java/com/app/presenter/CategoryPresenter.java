@@ -105,7 +105,7 @@ public class CategoryPresenter extends BasePresenter {
         ageLabels = new ArrayList<String>();
         if(ageResult != null){
             for (Map.Entry<String, String> entry : ageResult.getAges().entrySet()) {
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                     ageKeys.add(Integer.parseInt(key));
             }
             Collections.sort(ageKeys);
