@@ -21,9 +21,9 @@ public class ControllerFactory {
     }
 
     /**
-     * The type is passed straight to ImageControllers to pick an instance.
+     * The default image is passed straight to ImageControllers to pick an instance.
      */
-    public static ImageController getImageController(int type) {
-        return ImageControllers.getInstance(type);
+    public static ImageController getImageController(int defaultImageId) {
+        return ImageControllers.getInstance(defaultImageId);
     }
 }

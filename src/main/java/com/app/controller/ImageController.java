@@ -26,12 +26,12 @@ public interface ImageController {
      *
      * @param url       图片的地址
      * @param imageView 显示图片的控件
-     * @param isForce   是否强制加载
+     * @param useCache  是否可以用缓存中的图片
      * @param callback  加载完毕后的回调
      */
     void loadImage(String url,
                    ImageView imageView,
-                   boolean isForce,
+                   boolean useCache,
                    DataCallback<Boolean> callback);
 
     /**

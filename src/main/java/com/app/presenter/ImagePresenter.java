@@ -10,14 +10,14 @@ import com.app.controller.ImageController;
 import com.app.view.BaseView;
 
 /**
- * Wraps an ImageController chosen by progressId; it has no view, so getView returns null.
+ * Wraps an ImageController chosen by defaultImageId; it has no view, so getView returns null.
  */
 public class ImagePresenter extends BasePresenter {
 
     private ImageController imageController = null;
 
-    public ImagePresenter(int progressId) {
-        this.imageController = ControllerFactory.getImageController(progressId);
+    public ImagePresenter(int defaultImageId) {
+        this.imageController = ControllerFactory.getImageController(defaultImageId);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class ImagePresenter extends BasePresenter {
     }
 
     private void loadImage(String uri, ImageView imageView, boolean useCache,
-                           DataCallback<Boolean> loginCallback) {
-        imageController.loadImage(uri, imageView, useCache, loginCallback);
+                           DataCallback<Boolean> callback) {
+        imageController.loadImage(uri, imageView, useCache, callback);
     }
 
     /**

@@ -47,11 +47,11 @@ public class ImageControllers implements ImageController {
         return getInstance(-1);
     }
 
-    public static ImageController getInstance(int type) {
-        ImageControllers controller = instances.get(type);
+    public static ImageController getInstance(int defaultResID) {
+        ImageControllers controller = instances.get(defaultResID);
         if (controller == null) {
-            controller = new ImageControllers(type);
-            instances.put(type, controller);
+            controller = new ImageControllers(defaultResID);
+            instances.put(defaultResID, controller);
         }
         return controller;
     }
