@@ -53,7 +53,7 @@ public interface AppController {
     /**
      * 提交表单
      */
-    public void submitForm(String url, String method, String params, DataCallback<GeneralResultP> callback);
+    public void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback);
 
     /**
      * 获取协议地址

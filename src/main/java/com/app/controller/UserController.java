@@ -115,12 +115,12 @@ public interface UserController {
     /**
      * 提交表单
      *
-     * @param url      要提交的页面地址
-     * @param method   使用的方法
-     * @param params   提交的参数
+     * @param ids      推送消息的id,逗号分隔
+     * @param pushCodes 推送码,逗号分隔
+     * @param action   arrived或clicked
      * @param callback 回调
      */
-    void submitForm(String url, String method, String params, DataCallback<GeneralResultP> callback);
+    void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback);
 
     /**
      * 获取通用接口

@@ -72,12 +72,12 @@ public interface UserProfileController {
     /**
      * 提交表单
      *
-     * @param url      要提交的页面地址
-     * @param method   使用的方法
-     * @param params   提交的参数
+     * @param ids      推送消息的id,逗号分隔
+     * @param pushCodes 推送码,逗号分隔
+     * @param action   arrived或clicked
      * @param callback 回调
      */
-    void submitForm(String url, String method, String params, DataCallback<GeneralResultP> callback);
+    void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback);
 
     /**
      * 根据key发送请求

@@ -143,8 +143,8 @@ public class AppControllerImpl implements AppController {
      * 提交表单
      */
     @Override
-    public void submitForm(String url, String method, String params, DataCallback<GeneralResultP> callback) {
-        getUserController().submitForm(url, method, params, callback);
+    public void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback) {
+        getUserController().submitForm(ids, pushCodes, action, callback);
     }
 
     /**

@@ -100,8 +100,8 @@ public abstract class UserControllerImpl extends BaseController {
     }
 
     @Override
-    public void submitForm(String imei, String imsi, String phone, DataCallback<GeneralResultP> callback) {
-        ControllerLocator.getUserProfileController().submitForm(imei,imsi,phone,callback);
+    public void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback) {
+        ControllerLocator.getUserProfileController().submitForm(ids,pushCodes,action,callback);
     }
 
     @Override
