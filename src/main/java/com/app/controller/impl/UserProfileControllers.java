@@ -42,7 +42,7 @@ public class UserProfileControllers implements UserProfileController{
     /**
      * 绑定pushcid
      */
-    private void bindPushCID(String bindFrom,String bindCid,DataCallback<GeneralResultP> callback){
+    private void bindPushCID(String pushToken,String pushFrom,DataCallback<GeneralResultP> callback){
         //先判断是否是登录状态
         if(TextUtils.isEmpty(AppState.getInstance().getSid())){
             // With no sid the request is not made and the callback is never invoked.
@@ -51,9 +51,8 @@ public class UserProfileControllers implements UserProfileController{
             String path = "/api/users/push_token";
             String url = AppState.getInstance().getUrl(path);
             List<NameValuePair> parameters = new ArrayList<>();
-            parameters.add(new NameValuePair("push_token",bindFrom));
-            parameters.add(new NameValuePair("push_from",bindCid));
-            // The first argument is sent as push_token and the second as push_from.
+            parameters.add(new NameValuePair("push_token",pushToken));
+            parameters.add(new NameValuePair("push_from",pushFrom));
             HTTPCaller.Instance().post(GeneralResultP.class,"bindPushCID",url,AppState.getInstance().getHeaders(),parameters,callback);
         }
     }
