@@ -22,7 +22,6 @@ import com.app.model.protocol.bean.ThirdLogin;
 import com.app.util.ApkInstaller;
 import com.app.util.LogUtil;
 import com.app.controller.ControllerFactory;
-import com.app.weex.WeexCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +157,7 @@ public class UserProfileControllers implements UserProfileController{
                     if(resultP != null && resultP.getError() == 0){
                         // Weex is told the new sid before it is stored and activation is marked.
                         // All three happen only on error 0.
-                        ControllerFactory.getAppController().getWeex().notifySid(resultP.getSid(), (WeexCallback) null);
+                        ControllerFactory.getAppController().getWeex().notifySid(resultP.getSid(), null);
                         AppState.getInstance().saveSid(resultP.getSid());
                         AppState.getInstance().setActivated(true);
                         // A push client id that came before the sid is uploaded now.
