@@ -50,7 +50,7 @@ public interface UserController {
      *
      * @param loginP 登录数据
      */
-    void login(ThirdLogin loginP, String vercode, WeexCallback callback);
+    void login(ThirdLogin loginP, String callbackId, WeexCallback callback);
 
     /**
      * 更新数据
@@ -164,19 +164,19 @@ public interface UserController {
     /**
      * 检测更新
      *
-     * @param isNew    是否新的数据
+     * @param isShow   是否显示检查的过程和结果
      */
-    void checkUpdate(boolean isNew, DataCallback<UpdateP> callback);
+    void checkUpdate(boolean isShow, DataCallback<UpdateP> callback);
 
     /**
      * 获取后台模板
      */
-    void fetchThemes(DataCallback<ClientThemesP> swipeBackCallback);
+    void fetchThemes(DataCallback<ClientThemesP> callback);
 
     /**
      * 请求支付信息
      */
-    void requestPayment(String did, DataCallback<PaymentsP> callback);
+    void requestPayment(String path, DataCallback<PaymentsP> callback);
 
     /**
      * 处理网页中的链接(app://)

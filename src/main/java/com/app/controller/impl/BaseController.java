@@ -219,13 +219,13 @@ public abstract class BaseController implements UserController {
     }
 
     @Override
-    public void requestPayment(String did, DataCallback<PaymentsP> callback) {
-        fetchPayments(did, callback);
+    public void requestPayment(String path, DataCallback<PaymentsP> callback) {
+        fetchPayments(path, callback);
     }
 
     @Override
-    public void login(ThirdLogin loginP, String vercode, WeexCallback callback) {
-        thirdPartyLogin(loginP, vercode, callback);
+    public void login(ThirdLogin loginP, String callbackId, WeexCallback callback) {
+        thirdPartyLogin(loginP, callbackId, callback);
     }
 
     @Override

@@ -90,7 +90,7 @@ public abstract class UserControllerImpl extends BaseController {
     }
 
     @Override
-    public void checkUpdate(boolean noNet, DataCallback<UpdateP> callback) {
+    public void checkUpdate(boolean isShow, DataCallback<UpdateP> callback) {
         ControllerLocator.getUserProfileController().checkUpdate(callback);
     }
 
