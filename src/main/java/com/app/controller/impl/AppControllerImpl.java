@@ -329,10 +329,10 @@ public class AppControllerImpl implements AppController {
      */
     @Override
     public void sendLocalBroadcast(Intent intent, BaseBean param) {
-        // The flag constant only exists from API level 12, so it is set by its numeric value.
-        if (Build.VERSION.SDK_INT >= 12) {
+        // The flag only exists from API level 12.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // setFlags replaces any flags the caller already placed on the intent.
-            intent.setFlags(0x0020); // Intent.FLAG_INCLUDE_STOPPED_PACKAGES
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             // 这里的值是：32
         }
         attachParam(param, intent);
