@@ -89,7 +89,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
         BasePresenter presenter = getPresenter();
         // The dialog appears only when a presenter exists and reports no usable cache. With a null
         // presenter nothing is shown and the progress stays visible.
-        if (presenter != null && !presenter.isCacheAvailable()) {
+        if (presenter != null && !presenter.isNetworkAvailable()) {
             hideProgress();
             openNetSettingDialog(R.string.dialog_title_err_net, R.string.net_unable,
                     R.string.btn_open_net, R.string.btn_open_net_cancel, CoreLaunchActivity.this, new DialogClickListener() {
@@ -175,7 +175,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
                 public void run() {
                     BasePresenter presenter = getPresenter();
                     if (presenter != null) {
-                        if (presenter.isCacheAvailable()) {
+                        if (presenter.isNetworkAvailable()) {
                             cancelTimer();
                             showToast(R.string.net_unable_open_net_success);
                             netCanUse();

@@ -586,7 +586,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                 public void run() {
                     BasePresenter presenter = getPresenter();
                     if (presenter != null) {
-                        boolean isAvailable = presenter.isCacheAvailable();
+                        boolean isAvailable = presenter.isNetworkAvailable();
                         if (isAvailable == true) {
                             cancelTimer();
                             showToast(R.string.net_unable_open_net_success);
@@ -636,7 +636,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         // nothing happens.
         BasePresenter presenter = getPresenter();
         if (presenter != null) {
-            boolean isAvailable = presenter.isCacheAvailable();
+            boolean isAvailable = presenter.isNetworkAvailable();
             if (isAvailable == false) {
                 hideProgress();
                 openNetSettingDialog(R.string.dialog_title_err_net, R.string.net_unable, R.string.btn_open_net, R.string.btn_open_net_cancel, SimpleCoreActivity.this, new DialogClickListener() {

@@ -61,7 +61,7 @@ public abstract class BaseNetFragment extends BaseFragment {
 
     public void netUnable() {
         BasePresenter presenter = createPresenter();
-        if (presenter != null && !presenter.isCacheAvailable()) {
+        if (presenter != null && !presenter.isNetworkAvailable()) {
             dismissLoading();
 
             showConfirmDialog(R.string.dialog_title_err_net, R.string.net_unable,
@@ -171,7 +171,7 @@ public abstract class BaseNetFragment extends BaseFragment {
                 public void run() {
                     BasePresenter presenter = createPresenter();
                     if (presenter != null) {
-                        if (!presenter.isCacheAvailable()) {
+                        if (!presenter.isNetworkAvailable()) {
                             retryCount++;
                             if (retryCount >= retryMax && activity != null) {
                                 stopPolling();

@@ -42,7 +42,7 @@ public abstract class NetworkBaseActivity extends BaseFragment {
 			return;
 		}
 		// With cached data available the screen can still show content, so no dialog is shown.
-		if (presenter.isCacheAvailable()) {
+		if (presenter.isNetworkAvailable()) {
 			return;
 		} 
 		// 无缓存模式
@@ -154,7 +154,7 @@ public abstract class NetworkBaseActivity extends BaseFragment {
 				@Override public void run() {
 					BasePresenter presenter = createPresenter();
 					if (presenter != null) {
-						boolean hasCache = presenter.isCacheAvailable();
+						boolean hasCache = presenter.isNetworkAvailable();
 						if (hasCache) {
 							stopRetry();
 							showToast(R.string.net_unable_open_net_success);

@@ -44,7 +44,7 @@ public abstract class BasePresenter {
      * This returns network availability, so checkCallbackData tells empty replies apart by
      * connectivity.
      */
-    public boolean isCacheAvailable() {
+    public boolean isNetworkAvailable() {
         getController();
         return controller.isNetworkAvailable();
     }
@@ -72,7 +72,7 @@ public abstract class BasePresenter {
             if (LogUtil.DEBUG) Log.e("XX", "checkCallbackData:obj==null" + " 当前线程id:" + android.os.Process.myTid());
             // With a network a null reply is a request failure; without one netFailToastWide picks
             // the wide or the inline offline notice.
-            if (isCacheAvailable()) {
+            if (isNetworkAvailable()) {
                 // exception
                 getView().requestDataFail("");
             } else {
