@@ -35,35 +35,35 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 	private IWXAPI wxApi = null;
 
 	@Override
-	public boolean requestPayment(ApiRequest r) {
-		super.requestPayment(r);
-		controller.getPayController().requestPayment(r.params, new DataCallback() {
+	public boolean requestPayment(ApiRequest apiRequest) {
+		super.requestPayment(apiRequest);
+		controller.getPayController().requestPayment(apiRequest.params, new DataCallback() {
 			@Override
-			public void dataCallback(Object r) {
-				handlePayments((PaymentsP) r);
+			public void dataCallback(Object data) {
+				handlePayments((PaymentsP) data);
 			}
 
-			public void handlePayments(PaymentsP r) {
-				payments = r;
-				if (r == null || !r.isErrorNone()) {
+			public void handlePayments(PaymentsP result) {
+				payments = result;
+				if (result == null || !result.isErrorNone()) {
 					request.failed = true;
 					onPayFail();
-				} else if (r.isErrorNone()) {
+				} else if (result.isErrorNone()) {
 					PayReq req = new PayReq();
-					req.appId = r.getAppid();
-					req.nonceStr = r.getNoncestr();
-					req.packageValue = r.getPackage_value();
-					req.sign = r.getSign();
+					req.appId = result.getAppid();
+					req.nonceStr = result.getNoncestr();
+					req.packageValue = result.getPackage_value();
+					req.sign = result.getSign();
 
-					req.partnerId = r.getPartnerid();
-					req.prepayId = r.getPrepayid();
-					req.timeStamp = r.getTimestamp();
-					registerWXApi(activity, r.getAppid());
+					req.partnerId = result.getPartnerid();
+					req.prepayId = result.getPrepayid();
+					req.timeStamp = result.getTimestamp();
+					registerWXApi(activity, result.getAppid());
 					req.checkArgs();
-					boolean rs = wxApi.sendReq(req);
-					controller.putTemp("wxpay_appid", (Object) req.appId);
+					boolean sent = wxApi.sendReq(req);
+					controller.putTemp("wxpay_appid", req.appId);
 					MobclickAgent.onEvent(activity, "wx_02");
-					if (rs) {
+					if (sent) {
 						LogUtil.d("mx", "send");
 					}
 				}
@@ -72,10 +72,10 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 		return true;
 	}
 
-	public void registerWXApi(Activity instance, String appid) {
-		wxApi = WXAPIFactory.createWXAPI(instance, null);
+	public void registerWXApi(Activity activity, String appid) {
+		wxApi = WXAPIFactory.createWXAPI(activity, null);
 		wxApi.registerApp(appid);
-		wxApi.handleIntent(instance.getIntent(), this);
+		wxApi.handleIntent(activity.getIntent(), this);
 		// Offer WeChat pay only when the installed WeChat supports payments
 		if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
 			if (TextUtils.isEmpty(controller.getAppModel().paymentTypes)) {
