@@ -19,8 +19,8 @@ public class ProtocolControllers implements ProtocolController {
 
     @Override
     public void saveProtocolUrls(List<ProtocolUrlB> protocolUrlBs) {
-        for (ProtocolUrlB b : protocolUrlBs) {
-            setProtocolUrl(b.getKey(), b.getUrl());
+        for (ProtocolUrlB protocolUrl : protocolUrlBs) {
+            setProtocolUrl(protocolUrl.getKey(), protocolUrl.getUrl());
         }
     }
 
