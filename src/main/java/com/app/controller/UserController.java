@@ -110,7 +110,7 @@ public interface UserController {
     /**
      * 获取协议地址控制器
      */
-    ProtocolController getWeexBridge();
+    ProtocolController getProtocolController();
 
     /**
      * 提交表单

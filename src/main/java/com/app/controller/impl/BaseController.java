@@ -244,7 +244,7 @@ public abstract class BaseController implements UserController {
     }
 
     @Override
-    public ProtocolController getWeexBridge() {
+    public ProtocolController getProtocolController() {
         return AppState.getInstance().getProtocolController();
     }
 
