@@ -27,7 +27,7 @@ public interface ProductController {
     /**
      * 搜索商品列表
      */
-    void searchProducts(ProductListP productListP, String key, DataCallback<ProductListP> callback);
+    void searchProducts(ProductListP productListP, String condition, DataCallback<ProductListP> callback);
 
     /**
      * 获取文章列表

@@ -80,9 +80,9 @@ public interface UserProfileController {
     void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback);
 
     /**
-     * 根据key发送请求
+     * 上报程序状态(前台0,后台1)
      */
-    void requestByKey(String key, DataCallback<GeneralResultP> callback);
+    void reportClientStatus(String clientStatus, DataCallback<GeneralResultP> callback);
 
     /**
      * 保存键值
@@ -112,7 +112,7 @@ public interface UserProfileController {
     /**
      * 根据key获取相关
      */
-    void fetchScript(String key, DataCallback<ScriptB> callback);
+    void fetchScript(String productNo, DataCallback<ScriptB> callback);
 
     /**
      * Uploads the picture at the given path as the avatar and delivers the user through the callback.

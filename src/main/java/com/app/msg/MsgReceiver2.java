@@ -126,7 +126,7 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 			case 8:
 				// Reads foreground when the message is handled, not when it was sent, so a quick
 				// toggle reports the latest value.
-				ControllerLocator.getStateController().requestByKey(foreground ? "0" : "1", (DataCallback) null);
+				ControllerLocator.getStateController().reportClientStatus(foreground ? "0" : "1", (DataCallback) null);
 				break;
 			case 2:
 				MChatB chat = (MChatB) msg.obj;

@@ -183,10 +183,10 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void requestByKey(String key, DataCallback<GeneralResultP> callback) {
+    public void reportClientStatus(String clientStatus, DataCallback<GeneralResultP> callback) {
         String path = "/api/users/client_status";
         String url = AppState.getInstance().getUrl(path);
-        url += ( "?client_status=" + key);
+        url += ( "?client_status=" + clientStatus);
         HTTPCaller.Instance().get(GeneralResultP.class,"clientStatus",url,AppState.getInstance().getHeaders(),callback);
     }
 
@@ -392,12 +392,12 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchScript(String id, DataCallback<ScriptB> callback) {
+    public void fetchScript(String productNo, DataCallback<ScriptB> callback) {
         String path = "/m/users/get_script";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
-        if (!TextUtils.isEmpty(id)) {
-            parameters.add(new NameValuePair("product_no",id));
+        if (!TextUtils.isEmpty(productNo)) {
+            parameters.add(new NameValuePair("product_no",productNo));
         }
         HTTPCaller.Instance().post(ScriptB.class,"getScript",url,AppState.getInstance().getHeaders(),parameters,callback);
     }
