@@ -81,7 +81,7 @@ public class UserInfoActivity extends SimpleCoreActivity implements SelectView {
                 interests.append(interests.length() > 0 ? "," : "").append(presenter.getCategory(i).getId());
             }
         }
-        presenter.saveCategories(name, age, interests.toString());
+        presenter.saveStudent(name, age, interests.toString());
     }
 
     /**

@@ -56,9 +56,9 @@ public class CategoryPresenter extends BasePresenter {
     }
 
     /**
-     * 保存类目选择信息
+     * 保存学生资料(姓名,年龄,兴趣课程)
      */
-    public void saveCategories(String name, String age, String interestCourse) {
+    public void saveStudent(String name, String age, String interestCourse) {
         controller.createStudent(name,age,interestCourse, new DataCallback() {
             @Override
             public void dataCallback(Object data) {
