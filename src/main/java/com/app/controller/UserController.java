@@ -60,7 +60,7 @@ public interface UserController {
     /**
      * 功能开关
      */
-    void setEnabled(boolean bool, DataCallback<Boolean> callback);
+    void setEnabled(boolean enabled, DataCallback<Boolean> callback);
 
     /**
      * 是否可用
@@ -144,7 +144,7 @@ public interface UserController {
     /**
      * 设置登录状态
      */
-    void setLoggedIn(boolean bool);
+    void setLoggedIn(boolean loggedIn);
 
     /**
      * 退出登录

@@ -172,9 +172,9 @@ public abstract class BaseController implements UserController {
     // ---- 登录状态 ----
 
     @Override
-    public void setLoggedIn(boolean bool) {
-        AppState.getInstance().setLoggedIn(bool);
-        if (bool) {
+    public void setLoggedIn(boolean loggedIn) {
+        AppState.getInstance().setLoggedIn(loggedIn);
+        if (loggedIn) {
             onLoginSuccess();
         }
     }
@@ -276,10 +276,10 @@ public abstract class BaseController implements UserController {
     }
 
     @Override
-    public void setEnabled(boolean bool, DataCallback<Boolean> callback) {
-        setFlag("enabled", bool);
+    public void setEnabled(boolean enabled, DataCallback<Boolean> callback) {
+        setFlag("enabled", enabled);
         if (callback != null) {
-            callback.dataCallback(bool);
+            callback.dataCallback(enabled);
         }
     }
 
