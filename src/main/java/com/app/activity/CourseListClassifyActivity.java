@@ -177,7 +177,7 @@ public class CourseListClassifyActivity extends SimpleCoreActivity implements Vi
         super.onCreateContent(savedInstanceState);
         findViews();
         // The presenter must already exist here; this method does not create it.
-        presenter.setCategoryId(1);
+        presenter.setIsHot(1);
         presenter.reloadProducts();
     }
 

@@ -50,7 +50,7 @@ public interface UserController {
      *
      * @param loginP 登录数据
      */
-    void login(ThirdLogin loginP, String vercode, WeexCallback callback);
+    void login(ThirdLogin loginP, String callbackId, WeexCallback callback);
 
     /**
      * 更新数据
@@ -60,7 +60,7 @@ public interface UserController {
     /**
      * 功能开关
      */
-    void setEnabled(boolean bool, DataCallback<Boolean> callback);
+    void setEnabled(boolean enabled, DataCallback<Boolean> callback);
 
     /**
      * 是否可用
@@ -110,17 +110,17 @@ public interface UserController {
     /**
      * 获取协议地址控制器
      */
-    ProtocolController getWeexBridge();
+    ProtocolController getProtocolController();
 
     /**
      * 提交表单
      *
-     * @param url      要提交的页面地址
-     * @param method   使用的方法
-     * @param params   提交的参数
+     * @param ids      推送消息的id,逗号分隔
+     * @param pushCodes 推送码,逗号分隔
+     * @param action   arrived或clicked
      * @param callback 回调
      */
-    void submitForm(String url, String method, String params, DataCallback<GeneralResultP> callback);
+    void submitForm(String ids, String pushCodes, String action, DataCallback<GeneralResultP> callback);
 
     /**
      * 获取通用接口
@@ -144,7 +144,7 @@ public interface UserController {
     /**
      * 设置登录状态
      */
-    void setLoggedIn(boolean bool);
+    void setLoggedIn(boolean loggedIn);
 
     /**
      * 退出登录
@@ -164,19 +164,19 @@ public interface UserController {
     /**
      * 检测更新
      *
-     * @param isNew    是否新的数据
+     * @param isShow   是否显示检查的过程和结果
      */
-    void checkUpdate(boolean isNew, DataCallback<UpdateP> callback);
+    void checkUpdate(boolean isShow, DataCallback<UpdateP> callback);
 
     /**
      * 获取后台模板
      */
-    void fetchThemes(DataCallback<ClientThemesP> swipeBackCallback);
+    void fetchThemes(DataCallback<ClientThemesP> callback);
 
     /**
      * 请求支付信息
      */
-    void requestPayment(String did, DataCallback<PaymentsP> callback);
+    void requestPayment(String path, DataCallback<PaymentsP> callback);
 
     /**
      * 处理网页中的链接(app://)

@@ -208,13 +208,13 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
         CourseListParam param = getParam();
         switch (param.type) {
             case 2: {
-                trialPresenter.setCategoryId(1);
-                trialPresenter.setSortOrder(categories.getId());
+                trialPresenter.setIsHot(1);
+                trialPresenter.setCategoryId(categories.getId());
                 trialPresenter.reloadProducts();
                 break;
             }
             case 4: {
-                trialPresenter.setSortOrder(categories.getId());
+                trialPresenter.setCategoryId(categories.getId());
                 trialPresenter.reloadProducts();
                 break;
             }

@@ -56,10 +56,10 @@ public class CategoryPresenter extends BasePresenter {
     }
 
     /**
-     * 保存类目选择信息
+     * 保存学生资料(姓名,年龄,兴趣课程)
      */
-    public void saveCategories(String category_no, String age_range_no, String second_category_no) {
-        controller.fetchCategories(category_no,age_range_no,second_category_no, new DataCallback() {
+    public void saveStudent(String name, String age, String interestCourse) {
+        controller.createStudent(name,age,interestCourse, new DataCallback() {
             @Override
             public void dataCallback(Object data) {
                 onCategoriesSaved((CategoriesP) data);
@@ -105,7 +105,7 @@ public class CategoryPresenter extends BasePresenter {
         ageLabels = new ArrayList<String>();
         if(ageResult != null){
             for (Map.Entry<String, String> entry : ageResult.getAges().entrySet()) {
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                     ageKeys.add(Integer.parseInt(key));
             }
             Collections.sort(ageKeys);

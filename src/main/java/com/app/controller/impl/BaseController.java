@@ -25,7 +25,7 @@ import com.app.model.protocol.UpdateP;
 import com.app.model.protocol.bean.ThirdLogin;
 import com.app.model.request.ApiRequest;
 import com.app.weex.WeexCallback;
-import com.lib.json.JsonException;
+import org.json.JSONException;
 
 /**
  * 用户控制器的基础实现:页面跳转,app://链接,登录状态;
@@ -162,7 +162,7 @@ public abstract class BaseController implements UserController {
             CallbackParams params = new CallbackParams();
             try {
                 params.put("sid", sid);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             callback.weexCallback(null, params);
@@ -172,9 +172,9 @@ public abstract class BaseController implements UserController {
     // ---- 登录状态 ----
 
     @Override
-    public void setLoggedIn(boolean bool) {
-        AppState.getInstance().setLoggedIn(bool);
-        if (bool) {
+    public void setLoggedIn(boolean loggedIn) {
+        AppState.getInstance().setLoggedIn(loggedIn);
+        if (loggedIn) {
             onLoginSuccess();
         }
     }
@@ -219,13 +219,13 @@ public abstract class BaseController implements UserController {
     }
 
     @Override
-    public void requestPayment(String did, DataCallback<PaymentsP> callback) {
-        fetchPayments(did, callback);
+    public void requestPayment(String path, DataCallback<PaymentsP> callback) {
+        fetchPayments(path, callback);
     }
 
     @Override
-    public void login(ThirdLogin loginP, String vercode, WeexCallback callback) {
-        thirdPartyLogin(loginP, vercode, callback);
+    public void login(ThirdLogin loginP, String callbackId, WeexCallback callback) {
+        thirdPartyLogin(loginP, callbackId, callback);
     }
 
     @Override
@@ -244,7 +244,7 @@ public abstract class BaseController implements UserController {
     }
 
     @Override
-    public ProtocolController getWeexBridge() {
+    public ProtocolController getProtocolController() {
         return AppState.getInstance().getProtocolController();
     }
 
@@ -276,10 +276,10 @@ public abstract class BaseController implements UserController {
     }
 
     @Override
-    public void setEnabled(boolean bool, DataCallback<Boolean> callback) {
-        setFlag("enabled", bool);
+    public void setEnabled(boolean enabled, DataCallback<Boolean> callback) {
+        setFlag("enabled", enabled);
         if (callback != null) {
-            callback.dataCallback(bool);
+            callback.dataCallback(enabled);
         }
     }
 

@@ -22,7 +22,6 @@ import com.app.model.protocol.bean.ThirdLogin;
 import com.app.util.ApkInstaller;
 import com.app.util.LogUtil;
 import com.app.controller.ControllerFactory;
-import com.app.weex.WeexCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class UserProfileControllers implements UserProfileController{
     /**
      * 绑定pushcid
      */
-    private void bindPushCID(String bindFrom,String bindCid,DataCallback<GeneralResultP> callback){
+    private void bindPushCID(String pushToken,String pushFrom,DataCallback<GeneralResultP> callback){
         //先判断是否是登录状态
         if(TextUtils.isEmpty(AppState.getInstance().getSid())){
             // With no sid the request is not made and the callback is never invoked.
@@ -51,9 +50,8 @@ public class UserProfileControllers implements UserProfileController{
             String path = "/api/users/push_token";
             String url = AppState.getInstance().getUrl(path);
             List<NameValuePair> parameters = new ArrayList<>();
-            parameters.add(new NameValuePair("push_token",bindFrom));
-            parameters.add(new NameValuePair("push_from",bindCid));
-            // The first argument is sent as push_token and the second as push_from.
+            parameters.add(new NameValuePair("push_token",pushToken));
+            parameters.add(new NameValuePair("push_from",pushFrom));
             HTTPCaller.Instance().post(GeneralResultP.class,"bindPushCID",url,AppState.getInstance().getHeaders(),parameters,callback);
         }
     }
@@ -159,7 +157,7 @@ public class UserProfileControllers implements UserProfileController{
                     if(resultP != null && resultP.getError() == 0){
                         // Weex is told the new sid before it is stored and activation is marked.
                         // All three happen only on error 0.
-                        ControllerFactory.getAppController().getWeex().notifySid(resultP.getSid(), (WeexCallback) null);
+                        ControllerFactory.getAppController().getWeex().notifySid(resultP.getSid(), null);
                         AppState.getInstance().saveSid(resultP.getSid());
                         AppState.getInstance().setActivated(true);
                         // A push client id that came before the sid is uploaded now.
@@ -185,10 +183,10 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void requestByKey(String key, DataCallback<GeneralResultP> callback) {
+    public void reportClientStatus(String clientStatus, DataCallback<GeneralResultP> callback) {
         String path = "/api/users/client_status";
         String url = AppState.getInstance().getUrl(path);
-        url += ( "?client_status=" + key);
+        url += ( "?client_status=" + clientStatus);
         HTTPCaller.Instance().get(GeneralResultP.class,"clientStatus",url,AppState.getInstance().getHeaders(),callback);
     }
 
@@ -221,7 +219,7 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchUser(String thumb, DataCallback<UserP> callback) {
+    public void uploadAvatar(String thumb, DataCallback<UserP> callback) {
         String path = "/api/users/create_avatar";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
@@ -278,7 +276,7 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void sendVerification(String feedback, DataCallback<GeneralResultP> callback) {
+    public void sendFeedback(String feedback, DataCallback<GeneralResultP> callback) {
         //---------------[feedback]-----------
         String path = "/api/users/feed_back";
         String url = AppState.getInstance().getUrl(path);
@@ -343,7 +341,7 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchCategories(String name, String age, String category, DataCallback<CategoriesP> callback) {
+    public void createStudent(String name, String age, String category, DataCallback<CategoriesP> callback) {
         String path = "/api/users/create_student";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
@@ -363,24 +361,23 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchDetails(String id, String no, DataCallback<DetailsP> callback) {
+    public void fetchDetails(String productNo, String productId, DataCallback<DetailsP> callback) {
         String path = "/api/products/show";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
-        // id is sent as product_no and no as product_id.
-        if (!TextUtils.isEmpty(id)) {
-            parameters.add(new NameValuePair("product_no",id));
+        if (!TextUtils.isEmpty(productNo)) {
+            parameters.add(new NameValuePair("product_no",productNo));
         }
 
-        if (!TextUtils.isEmpty(no)) {
-            parameters.add(new NameValuePair("product_id",no));
+        if (!TextUtils.isEmpty(productId)) {
+            parameters.add(new NameValuePair("product_id",productId));
         }
 
         HTTPCaller.Instance().post(DetailsP.class,"courseDetails",url,AppState.getInstance().getHeaders(),parameters,callback);
     }
 
     @Override
-    public void fetchProfileDetails(DataCallback<ProfileP> callback) {
+    public void logout(DataCallback<ProfileP> callback) {
         // This posts to the logout endpoint.
         String path = "api/users/logout";
         String url = AppState.getInstance().getUrl(path);
@@ -395,12 +392,12 @@ public class UserProfileControllers implements UserProfileController{
     }
 
     @Override
-    public void fetchScript(String id, DataCallback<ScriptB> callback) {
+    public void fetchScript(String productNo, DataCallback<ScriptB> callback) {
         String path = "/m/users/get_script";
         String url = AppState.getInstance().getUrl(path);
         List<NameValuePair> parameters = new ArrayList<>();
-        if (!TextUtils.isEmpty(id)) {
-            parameters.add(new NameValuePair("product_no",id));
+        if (!TextUtils.isEmpty(productNo)) {
+            parameters.add(new NameValuePair("product_no",productNo));
         }
         HTTPCaller.Instance().post(ScriptB.class,"getScript",url,AppState.getInstance().getHeaders(),parameters,callback);
     }

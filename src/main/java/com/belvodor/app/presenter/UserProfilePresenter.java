@@ -41,7 +41,7 @@ public class UserProfilePresenter extends BasePresenter {
     }
 
     public void uploadAvatar(String filePath) {
-        controller.fetchUser(filePath, new DataCallback<UserP>() {
+        controller.uploadAvatar(filePath, new DataCallback<UserP>() {
             @Override
             public void dataCallback(UserP object) {
                 handleUser(object);
