@@ -131,10 +131,9 @@ public class ProfilePresenter extends BasePresenter {
                 if (!checkCallbackData(obj, true))
                     return;
                 if (obj.getError() == 0) {
-                    // The accepted code is stored for updatePhone, and this success path reports
-                    // through onFailure with the server's reason.
+                    // The accepted code is stored for updatePhone.
                     authCode = obj;
-                    view.onFailure(obj.getError_reason());
+                    view.onAuthCodeSent(obj.getError_reason());
                 } else {
                     view.showToast(obj.getError_reason());
                 }

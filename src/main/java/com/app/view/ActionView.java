@@ -6,7 +6,7 @@ package com.app.view;
 public interface ActionView extends BaseView {
     void onSelect(String msg);
 
-    void onFailure(String msg);
+    void onAuthCodeSent(String msg);
 
     void onConfirm();
 

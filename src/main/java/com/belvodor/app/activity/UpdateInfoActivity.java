@@ -326,9 +326,8 @@ public class UpdateInfoActivity extends SimpleCoreActivity implements View.OnCli
 	}
 
 	@Override
-	public void onFailure(String error) {
-		// The success message for sending the verification code is shown from this callback, and
-		// the button is locked for a 60-second resend countdown.
+	public void onAuthCodeSent(String msg) {
+		// The button is locked for a 60-second resend countdown.
 		showToast(R.string.send_verification_code_success);
 		tvGetVerificationCode.setBackgroundResource(R.drawable.shape_get_verification_code_selector);
 		tvGetVerificationCode.setEnabled(false);

@@ -489,20 +489,20 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
             case requestCode_spinner://那筛选的结果刷新界面
                 if(resultCode== Activity.RESULT_OK&&data!=null){
                     // -1 is used when the selection screen returns no course id.
-                    int sortOrder= data.getIntExtra("courseId",-1);
+                    int categoryId= data.getIntExtra("courseId",-1);
                   String classType=   data.getStringExtra("name");
                   if(!TextUtils.isEmpty(classType)){
                       lessonsVarietyText.setText(classType);
                   }
-                    // Products are reloaded only when the chosen order differs from the current
+                    // Products are reloaded only when the chosen category differs from the current
                     // one, so picking the same filter again makes no request.
-                    if(sortOrder!=trialPresenter.getCategoryId()) {//与之前的差别
+                    if(categoryId!=trialPresenter.getCategoryId()) {//与之前的差别
                         // -450 from the selection screen resets the presenter instead of setting
-                        // that value as the order.
-                        if(sortOrder==-450){
+                        // that value as the category.
+                        if(categoryId==-450){
                             trialPresenter.reset();
                         }else{
-                            trialPresenter.setCategoryId(sortOrder);
+                            trialPresenter.setCategoryId(categoryId);
                         }
                         trialPresenter.reloadProducts();
                     }

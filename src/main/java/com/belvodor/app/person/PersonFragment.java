@@ -125,7 +125,7 @@ public class PersonFragment extends CameraPopup implements View.OnClickListener 
 				startPage(WebActivity.class, params, -1);
 				break;
 			case R.id.imgView_avatar: // 头像
-				showPicker(avatarCallback, CropBaseActivity.class, 0);
+				showPicker(avatarCallback, CropBaseActivity.class, MODE_POPUP);
 				break;
 			case R.id.layout_editName: //修改昵称
 				startPageForResult(EditActivity.class,presenter.getProfile(),451);
