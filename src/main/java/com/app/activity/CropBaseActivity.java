@@ -169,7 +169,7 @@ public class CropBaseActivity extends SimpleCoreActivity {
         try {
             Bitmap bitmap = imgClipView.clip();
             if (LogUtil.DEBUG) {
-                LogUtil.e("XX", "bitmap宽高:" + bitmap.getWidth() + "," + bitmap.getHeight());
+                LogUtil.error("XX", "bitmap宽高:" + bitmap.getWidth() + "," + bitmap.getHeight());
             }
             FileOutputStream fos = new FileOutputStream(new File(img_path_new));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -99,10 +99,10 @@ public abstract class CameraPopup extends NetworkBaseActivity implements CameraV
         // The model check runs first, so a Coolpad device gets this layout whether or not it has
         // virtual keys. Other devices get it only when hasVirtualKeys finds a gap.
         if (Build.MODEL.contains("Coolpad")) {
-            LogUtil.e("XX", "傻逼酷派型号: " + Build.MODEL);
+            LogUtil.error("XX", "傻逼酷派型号: " + Build.MODEL);
             layoutId = R.layout.camera_pop_menu_coolpad;
         } else if (hasVirtualKeys((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))) {
-            LogUtil.e("XX", "有虚拟按键");
+            LogUtil.error("XX", "有虚拟按键");
             layoutId = R.layout.camera_pop_menu_coolpad;
         }
 

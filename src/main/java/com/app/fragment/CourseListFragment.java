@@ -229,7 +229,7 @@ public class CourseListFragment extends BaseNetFragment implements View.OnClickL
                 break;
             }
         }
-        LogUtil.e("XX", "CourseListfragment:" + param.type);
+        LogUtil.error("XX", "CourseListfragment:" + param.type);
         // The refresh listener is attached only after the first load has started.
         listView.setOnRefreshListener(refreshListener);
 

@@ -51,7 +51,7 @@ public class MessageFragment extends BaseNetFragment implements
 		public void run() {
 			adapter.notifyDataSetChanged();
 
-			LogUtil.log("XX", "消息数量: " + MessageManager.getMsgList().size());
+			LogUtil.info("XX", "消息数量: " + MessageManager.getMsgList().size());
 		}
 	};
 

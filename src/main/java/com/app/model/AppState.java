@@ -65,23 +65,11 @@ public class AppState {
         return config;
     }
 
-    public AppConfigBuilder getAppConfig() {
-        return config;
-    }
-
     public Context getContext() {
         return context;
     }
 
-    public Context getAppContext() {
-        return context;
-    }
-
     public Activity getCurrentActivity() {
-        return currentActivity;
-    }
-
-    public Activity getTopActivity() {
         return currentActivity;
     }
 

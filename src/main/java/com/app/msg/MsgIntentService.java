@@ -28,7 +28,7 @@ public class MsgIntentService extends GTIntentService {
 
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
-		LogUtil.log("MsgIntentService", " -------> " + clientid);
+		LogUtil.info("MsgIntentService", " -------> " + clientid);
 		// An empty client id is never saved, so the last stored id and its upload stay in effect.
 		if (!TextUtils.isEmpty(clientid))
 			PushMsgManager.getInstance().saveClientId(clientid, "getui");
@@ -42,17 +42,17 @@ public class MsgIntentService extends GTIntentService {
 		byte[] payload = msg.getPayload();
 		String pkg = msg.getPkgName();
 		String cid = msg.getClientId();
-		LogUtil.logInfo("mira", "推送内容:" + (payload != null ? new String(payload) : null));
+		LogUtil.info("mira", "推送内容:" + (payload != null ? new String(payload) : null));
 
 		if (payload != null) {
 
 			// Starts the configured message service first if it isn't running, so that something
 			// exists to drain the queue the payload goes into next.
-			if (!isServiceRunning(context, AppState.getInstance().getAppConfig().serviceClass.getName())) {
+			if (!isServiceRunning(context, AppState.getInstance().getConfig().serviceClass.getName())) {
 				String act = "action";
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName(context.getPackageName(),
-						AppState.getInstance().getAppConfig().serviceClass.getName()));
+						AppState.getInstance().getConfig().serviceClass.getName()));
 				// The explicit component and package keep this intent inside the app's own
 				// package.
 				intent.setPackage(context.getPackageName());
@@ -97,12 +97,12 @@ public class MsgIntentService extends GTIntentService {
 
 	@Override
 	public void onReceiveOnlineState(Context ctx, boolean online) {
-		LogUtil.log("MsgIntentService", "onReceiveCommandResult -> ");
+		LogUtil.info("MsgIntentService", "onReceiveCommandResult -> ");
 	}
 
 	@Override
 	public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-		LogUtil.log("MsgIntentService", "onReceiveCommandResult -> "
+		LogUtil.info("MsgIntentService", "onReceiveCommandResult -> "
 				+ cmdMessage);
 
 		int action = cmdMessage.getAction();
@@ -169,7 +169,7 @@ public class MsgIntentService extends GTIntentService {
 			break;
 		}
 
-		LogUtil.log("MsgIntentService", "settag result sn = " + sn + ", code = "
+		LogUtil.info("MsgIntentService", "settag result sn = " + sn + ", code = "
 				+ code + ", text = " + text);
 	}
 
@@ -181,7 +181,7 @@ public class MsgIntentService extends GTIntentService {
 		long timestamp = feedbackCmdMsg.getTimeStamp();
 		String cid = feedbackCmdMsg.getClientId();
 
-		LogUtil.log("MsgIntentService", "onReceiveCommandResult -> " + "appid = "
+		LogUtil.info("MsgIntentService", "onReceiveCommandResult -> " + "appid = "
 				+ appid + "\ntaskid = " + taskid + "\nactionid = " + actionid
 				+ "\nresult = " + result + "\ncid = " + cid + "\ntimestamp = "
 				+ timestamp);

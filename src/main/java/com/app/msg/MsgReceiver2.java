@@ -59,7 +59,7 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 		// A payload that fails to parse (msg null) or whose sid differs from the current session is
 		// dropped.
 		if (msg == null || !AppState.getInstance().getSid().equals(msg.getSid())) {
-			LogUtil.log("XX", "推送sid不一样");
+			LogUtil.info("XX", "推送sid不一样");
 			return;
 		}
 

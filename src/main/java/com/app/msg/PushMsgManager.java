@@ -55,7 +55,7 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 						pushCodes.append(msgp.getPush_code());
 						msgIds.append(msgp.getId());
 					}
-					LogUtil.logInfo("mira",
+					LogUtil.info("mira",
 							"所有消息id:" + msgIds.toString() + " code:"
 									+ pushCodes.toString());
 					// Acknowledges the batch; it stays queued, and is sent again each second, until
@@ -125,12 +125,12 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 			Context ctx = AppState.getInstance().getContext();
 			PushManager.getInstance().initialize(ctx, null);
 			PushManager.getInstance().registerPushIntentService(ctx,
-					AppState.getInstance().getAppConfig().pushIntentServiceClass);
-			LogUtil.logDebug("getuiService....start");
+					AppState.getInstance().getConfig().pushIntentServiceClass);
+			LogUtil.debug("getuiService....start");
 			startWorker();
 			
-			if (LogUtil.debug)
-				LogUtil.log("msg", "startMsgService");
+			if (LogUtil.DEBUG)
+				LogUtil.info("msg", "startMsgService");
 		}
 	}
 
@@ -163,14 +163,14 @@ public class PushMsgManager extends MsgPublisher<byte[]>{
 								try {
 									Thread.sleep(1 * 1000);
 								} catch (InterruptedException e) {
-									if (LogUtil.debug) {
+									if (LogUtil.DEBUG) {
 										e.printStackTrace();
 									}
 								}
 							}
 						}
 					} catch (Exception e) {
-						if (LogUtil.debug) {
+						if (LogUtil.DEBUG) {
 							e.printStackTrace();
 						}
 						// Starts a fresh worker to keep the loop alive after any exception; this

@@ -151,7 +151,7 @@ public class ArticlePresenter extends BasePresenter {
             }
             if (!checkCallbackData(obj, true)) {
                 view.showNoContentLayout();
-                LogUtil.d("XX", "checkCallbackData错误");
+                LogUtil.debug("XX", "checkCallbackData错误");
                 return;
             }
             // The first reply that carries classifies only installs them and reloads with the

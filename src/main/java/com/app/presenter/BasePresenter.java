@@ -103,7 +103,7 @@ public abstract class BasePresenter {
 
         // 出错且带有错误url时交给用户控制器处理
         if (baseProtocol.getError() != 0 && !TextUtils.isEmpty(baseProtocol.getError_url())) {
-            LogUtil.log("devtag", "当前错误url不为空:" + baseProtocol.getError_url());
+            LogUtil.info("devtag", "当前错误url不为空:" + baseProtocol.getError_url());
             getController().getUserController().openErrorUrl(baseProtocol.getError_url());
             return false;
         }

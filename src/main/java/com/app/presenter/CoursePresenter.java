@@ -76,7 +76,7 @@ public class CoursePresenter extends BasePresenter{
             }
             if (!checkCallbackData(obj, true)) {
                 view.getDataFail();
-                LogUtil.d("XX", "checkCallbackData错误");
+                LogUtil.debug("XX", "checkCallbackData错误");
                 return;
             }
             if (obj.getCourses() == null) {

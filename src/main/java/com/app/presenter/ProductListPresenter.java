@@ -44,7 +44,7 @@ public class ProductListPresenter extends BasePresenter {
                 products.clear();
             }
             if (!checkCallbackData(obj, true)) {
-                LogUtil.d("XX", "checkCallbackData错误");
+                LogUtil.debug("XX", "checkCallbackData错误");
                 return;
             }
             // A reply with no product list is dropped without a toast or a state change.

@@ -152,7 +152,7 @@ public class TrialPresenter extends BasePresenter {
             }
             if (!checkCallbackData(obj, true)) {
                 view.getCourseDataFail();
-                LogUtil.d("XX", "TrialPresenter:checkCallbackData错误:" + obj);
+                LogUtil.debug("XX", "TrialPresenter:checkCallbackData错误:" + obj);
                 return;
             }
             // Categories are replaced only when the reply carries a non-empty list; with showAll

@@ -98,7 +98,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
                 }
                 if (obj.isErrorNone()) {
                     if (TextUtils.isEmpty(obj.file_url) && isShow) {
-                        CoreActivity mAct = (CoreActivity) AppState.getInstance().getTopActivity();
+                        CoreActivity mAct = (CoreActivity) AppState.getInstance().getCurrentActivity();
                         if (mAct != null) {
                             mAct.showToast(obj.getError_reason());
                         }
@@ -109,7 +109,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
                     msg.obj = obj;
                     handler.sendMessage(msg);
                 } else {
-                    CoreActivity mAct = (CoreActivity) AppState.getInstance().getTopActivity();
+                    CoreActivity mAct = (CoreActivity) AppState.getInstance().getCurrentActivity();
                     if (mAct != null) {
                         mAct.showToast(obj.getError_reason());
                     }
@@ -138,7 +138,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
 
                     @Override
                     public void onDownloadUpdated(DownloadTask task) {
-                        if (LogUtil.isDebug) {
+                        if (LogUtil.DEBUG) {
                             LogUtil.info("update", task.getCurrentSize() + " "
                                     + task.getTotalSize());
                         }
@@ -193,7 +193,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
 
     private void messageStart(Intent intent) {
         // 创建快捷方式
-        AppConfigBuilder mAppConfig = AppState.getInstance().getAppConfig();
+        AppConfigBuilder mAppConfig = AppState.getInstance().getConfig();
         if (mAppConfig.iconRes > -1
                 && !TextUtils.isEmpty(mAppConfig.mainActivityName)) {
             appController.createShortcut(ctx, mAppConfig.iconRes, mAppConfig.mainActivityName);

@@ -4,38 +4,27 @@ import android.util.Log;
 
 /**
  * 日志工具: debug and info lines are written only in debug mode, warnings and errors always.
- * DEBUG, debug and isDebug are the one debug flag under the names the code reads it by.
  */
 public class LogUtil {
 
     private static final String TAG = "app";
 
     public static boolean DEBUG = false;
-    public static boolean debug = false;
-    public static boolean isDebug = false;
 
     public static void setDebug(boolean on) {
-        DEBUG = debug = isDebug = on;
+        DEBUG = on;
     }
 
     public static void verbose(String tag, String msg) {
         if (DEBUG) Log.v(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
+    public static void debug(String tag, String msg) {
         if (DEBUG) Log.d(tag, msg);
     }
 
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void debug(String msg) {
-        d(TAG, msg);
-    }
-
-    public static void logDebug(String msg) {
-        d(TAG, msg);
+        debug(TAG, msg);
     }
 
     public static void info(String tag, String msg) {
@@ -46,23 +35,11 @@ public class LogUtil {
         info(TAG, msg);
     }
 
-    public static void logInfo(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        info(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
     }
 
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
     public static void error(String tag, String msg) {
-        e(tag, msg);
+        Log.e(tag, msg);
     }
 }

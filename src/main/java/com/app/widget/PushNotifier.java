@@ -191,7 +191,7 @@ public class PushNotifier {
 					}
 				});
 			} catch (Exception e) {
-				if (LogUtil.debug) {
+				if (LogUtil.DEBUG) {
 					e.printStackTrace();
 				}
 				nf.contentView.setImageViewResource(
@@ -282,7 +282,7 @@ public class PushNotifier {
 		try {
 			this.notificationManager.notify(pushId, nf);
 		} catch (Exception e) {
-			if (LogUtil.debug) {
+			if (LogUtil.DEBUG) {
 				e.printStackTrace();
 			}
 		}

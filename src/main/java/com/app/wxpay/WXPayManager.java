@@ -64,7 +64,7 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 					controller.putTemp("wxpay_appid", req.appId);
 					MobclickAgent.onEvent(activity, "wx_02");
 					if (sent) {
-						LogUtil.d("mx", "send");
+						LogUtil.debug("mx", "send");
 					}
 				}
 			}
@@ -93,7 +93,7 @@ public class WXPayManager extends BasePayPresenter implements IWXAPIEventHandler
 
 	@Override
 	public void onResp(BaseResp resp) {
-		LogUtil.d("wxpay", "onResp");
+		LogUtil.debug("wxpay", "onResp");
 		dismissProgress();
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			if (resp.errCode == 0) {

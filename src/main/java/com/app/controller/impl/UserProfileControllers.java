@@ -66,12 +66,12 @@ public class UserProfileControllers implements UserProfileController{
         bindPushCID(field, value, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP object) {
-                if(LogUtil.debug){
+                if(LogUtil.DEBUG){
                     LogUtil.debug("bindPush","finish");
                 }
                 if(null != object){
                     if(object.getError() == 0){
-                        if(LogUtil.debug){
+                        if(LogUtil.DEBUG){
                             LogUtil.debug("bindPush","success");
                         }
                     }

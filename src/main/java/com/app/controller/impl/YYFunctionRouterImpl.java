@@ -13,7 +13,7 @@ import com.app.weex.WeexCallback;
 public class YYFunctionRouterImpl {
 
     public AppConfigBuilder getAppConfig() {
-        return AppState.getInstance().getAppConfig();
+        return AppState.getInstance().getConfig();
     }
 
     public Context getContext() {

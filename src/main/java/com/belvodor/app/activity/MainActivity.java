@@ -218,7 +218,7 @@ public class MainActivity extends BaseMessageActivity implements
 		BaseBean bean = (BaseBean) getParam();
 		// A WebParams launch parameter opens the web page at once, on top of the main screen.
 		if (bean != null && bean instanceof WebParams) {
-			LogUtil.e("XX", "直接跳转web");
+			LogUtil.error("XX", "直接跳转web");
 			goTo(WebActivity.class, bean);
 
 		}

@@ -111,7 +111,7 @@ public class PopupTipManager extends UserControllerImpl {
 		if (object == null) {
 			startActivityWithParam(MainActivity.class, object, true);
 		} else {
-			Context context = AppState.getInstance().getAppContext();
+			Context context = AppState.getInstance().getContext();
 			Intent intent = new Intent();
 			attachParam(object, intent);
 			// NEW_TASK is needed because the app context is not an Activity.

@@ -131,7 +131,7 @@ public class HomeFragment extends BaseNetFragment implements ViewPager.OnPageCha
         pp.width = ScreenSize.screenWidth;
         pp.height= (int) (pp.width*0.46f);
         bannerPager.setLayoutParams(pp);
-        LogUtil.e("XX", "Banner宽高:" + pp.width + "," + pp.height);
+        LogUtil.error("XX", "Banner宽高:" + pp.width + "," + pp.height);
         // The header is added before setAdapter, so it shows above the product rows.
         listView.addHeaderView(headView);
         productAdapter = new ProductAdapter(getActivity(), trialPresenter);
