@@ -167,7 +167,7 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
 
         @Override
         public int getCount() {
-            return presenter.getCategoryList().size();
+            return presenter.getCategories().size();
         }
 
         @Override

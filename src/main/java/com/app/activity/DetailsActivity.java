@@ -223,7 +223,7 @@ public class DetailsActivity extends SimpleCoreActivity implements View
                         scriptB = presenter.getScript();
                         // The script content is put into the presenter store before the web page
                         // opens, presumably for WebActivity to read.
-                        presenter.getStore().putTemp("script", scriptB.getContent());
+                        presenter.getController().putTemp("script", scriptB.getContent());
                     }
 
                     if(detailsB != null){

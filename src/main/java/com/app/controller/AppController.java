@@ -218,11 +218,6 @@ public interface AppController {
     public BaseController getWeex();
 
     /**
-     * 缓存一个数据
-     */
-    public void putCache(String key, Object value);
-
-    /**
      * 推送消息的去向
      */
     public MsgRouter getMsgRouter();

@@ -32,25 +32,4 @@ public class ControllerLocator extends ControllerFactory {
         return ProductControllers.getInstance();
     }
 
-    /**
-     * 程序主控制器(推送消息的去向等)
-     */
-    public static AppController getMainController() {
-        return getAppController();
-    }
-
-    /**
-     * 上报程序状态(前台,后台)的控制器
-     */
-    public static UserProfileController getStateController() {
-        return getUserProfileController();
-    }
-
-    /**
-     * 处理推送消息提示的控制器
-     */
-    public static UserControllerImpl getChatController() {
-        return getUserControllerImpl();
-    }
-
 }

@@ -50,7 +50,7 @@ public interface UserController {
      *
      * @param loginP 登录数据
      */
-    void login(ThirdLogin loginP, String callbackId, WeexCallback callback);
+    void thirdPartyLogin(ThirdLogin loginP, String callbackId, WeexCallback callback);
 
     /**
      * 更新数据
@@ -125,7 +125,7 @@ public interface UserController {
     /**
      * 获取通用接口
      */
-    void requestGeneralResult(DataCallback<GeneralResultP> callback);
+    void fetchGeneralResult(DataCallback<GeneralResultP> callback);
 
     /**
      * 获取协议地址
@@ -159,7 +159,7 @@ public interface UserController {
     /**
      * 传递给界面的参数
      */
-    void setPayload(Object payload);
+    void onPushMessage(Object payload);
 
     /**
      * 检测更新
@@ -171,7 +171,7 @@ public interface UserController {
     /**
      * 获取后台模板
      */
-    void fetchThemes(DataCallback<ClientThemesP> callback);
+    void loadClientThemes(DataCallback<ClientThemesP> callback);
 
     /**
      * 请求支付信息

@@ -214,10 +214,6 @@ public class AppState {
         putString("bind_from", from);
     }
 
-    public String getBindCid() {
-        return getClientId();
-    }
-
     public String getBindFrom() {
         return getString("bind_from");
     }

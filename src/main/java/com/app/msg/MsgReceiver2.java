@@ -110,7 +110,7 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 			sendUiMessage(8, null);
 		}
 		foreground = isForeground;
-		ControllerLocator.getMainController().getMsgRouter().setForeground(isForeground);
+		ControllerLocator.getAppController().getMsgRouter().setForeground(isForeground);
 	}
 
 	private Handler uiHandler = new Handler() {
@@ -118,22 +118,22 @@ public class MsgReceiver2 implements MessageListener<byte[]> {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 7:
-				ControllerLocator.getMainController().getMsgRouter().showNotification(msg.obj);
+				ControllerLocator.getAppController().getMsgRouter().showNotification(msg.obj);
 				break;
 			case 4:
-				ControllerLocator.getMainController().getMsgRouter().logout((String) msg.obj);
+				ControllerLocator.getAppController().getMsgRouter().logout((String) msg.obj);
 				break;
 			case 8:
 				// Reads foreground when the message is handled, not when it was sent, so a quick
 				// toggle reports the latest value.
-				ControllerLocator.getStateController().reportClientStatus(foreground ? "0" : "1", (DataCallback) null);
+				ControllerLocator.getUserProfileController().reportClientStatus(foreground ? "0" : "1", (DataCallback) null);
 				break;
 			case 2:
 				MChatB chat = (MChatB) msg.obj;
 				notifyChatListeners(chat);
 				break;
 			case 9:
-				ControllerLocator.getChatController().onPushMessage(msg.obj);
+				ControllerLocator.getUserControllerImpl().onPushMessage(msg.obj);
 				break;
 			default:
 				break;

@@ -51,10 +51,6 @@ public class CategoriesPresenter extends BasePresenter {
         return categories;
     }
 
-    public List<CategoriesB> getCategoryList() {
-        return categories;
-    }
-
     public CategoriesB getCategory(int index) {
         return index >= 0 && index < categories.size() ? categories.get(index) : null;
     }

@@ -1,6 +1,5 @@
 package com.app.presenter;
 
-import com.app.controller.AppController;
 import com.app.controller.ControllerLocator;
 import com.app.controller.DataCallback;
 import com.app.model.protocol.DetailsP;
@@ -66,13 +65,6 @@ public class DetailsPresenter extends BasePresenter {
 
     public boolean isHasStudent() {
         return hasStudent;
-    }
-
-    /**
-     * The controller's temp store, where the page leaves the script for WebActivity.
-     */
-    public AppController getStore() {
-        return getController();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class AppControllerImpl implements AppController {
 
     @Override
     public void fetchGeneralResult(DataCallback<GeneralResultP> callback) {
-        getUserController().requestGeneralResult(callback);
+        getUserController().fetchGeneralResult(callback);
     }
 
     /**
@@ -476,11 +476,6 @@ public class AppControllerImpl implements AppController {
     @Override
     public BaseController getWeex() {
         return (BaseController) getUserController();
-    }
-
-    @Override
-    public void putCache(String key, Object value) {
-        putTemp(key, value);
     }
 
     @Override

@@ -17,12 +17,6 @@ import com.app.model.CallbackParams;
 import com.app.model.ShareInfo;
 import com.app.model.base.BaseBean;
 import com.app.model.param.WebParams;
-import com.app.model.protocol.ClientThemesP;
-import com.app.model.protocol.GeneralResultP;
-import com.app.model.protocol.PaymentsP;
-import com.app.model.protocol.ProtocolUrlListP;
-import com.app.model.protocol.UpdateP;
-import com.app.model.protocol.bean.ThirdLogin;
 import com.app.model.request.ApiRequest;
 import com.app.weex.WeexCallback;
 import org.json.JSONException;
@@ -39,21 +33,11 @@ public abstract class BaseController implements UserController {
         return router;
     }
 
-    public YYFunctionRouterImpl getClientController() {
-        return router;
-    }
-
     // ---- 子类实现的功能 ----
 
     public abstract void bindPushCid();
 
     public abstract void share(ShareInfo info);
-
-    public abstract void fetchGeneralResult(DataCallback<GeneralResultP> callback);
-
-    public abstract void fetchUrlList(DataCallback<ProtocolUrlListP> callback);
-
-    public abstract void fetchPayments(String path, DataCallback<PaymentsP> callback);
 
     public abstract boolean handlePay(ApiRequest request);
 
@@ -61,15 +45,11 @@ public abstract class BaseController implements UserController {
 
     public abstract boolean handleOther(ApiRequest request);
 
-    public abstract void thirdPartyLogin(ThirdLogin third, String callbackId, WeexCallback callback);
-
     public abstract void trackEvent(String params);
 
     public abstract void handleUrlCallback(String url, WeexCallback callback);
 
     public abstract void setPaused(boolean paused);
-
-    public abstract void onPushMessage(Object content);
 
     public abstract void onPushError(Object errorBean);
 
@@ -86,8 +66,6 @@ public abstract class BaseController implements UserController {
     public abstract void onForeground();
 
     public abstract void onBackground();
-
-    public abstract void loadClientThemes(DataCallback<ClientThemesP> callback);
 
     public abstract void onAppExit();
 
@@ -204,38 +182,6 @@ public abstract class BaseController implements UserController {
     @Override
     public void reset() {
         clearSession();
-    }
-
-    // ---- 同一功能的其他名字 ----
-
-    @Override
-    public void requestGeneralResult(DataCallback<GeneralResultP> callback) {
-        fetchGeneralResult(callback);
-    }
-
-    @Override
-    public void fetchProtocolUrls(DataCallback<ProtocolUrlListP> callback) {
-        fetchUrlList(callback);
-    }
-
-    @Override
-    public void requestPayment(String path, DataCallback<PaymentsP> callback) {
-        fetchPayments(path, callback);
-    }
-
-    @Override
-    public void login(ThirdLogin loginP, String callbackId, WeexCallback callback) {
-        thirdPartyLogin(loginP, callbackId, callback);
-    }
-
-    @Override
-    public void fetchThemes(DataCallback<ClientThemesP> callback) {
-        loadClientThemes(callback);
-    }
-
-    @Override
-    public void setPayload(Object payload) {
-        onPushMessage(payload);
     }
 
     @Override

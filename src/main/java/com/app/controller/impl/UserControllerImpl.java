@@ -60,7 +60,7 @@ public abstract class UserControllerImpl extends BaseController {
 
     @Override
     public void bindPushCid() {
-        String bindCid = AppState.getInstance().getBindCid();
+        String bindCid = AppState.getInstance().getClientId();
         if(TextUtils.isEmpty(bindCid)){
             LogUtil.warn("XX","绑定cid为空!");
         }else{
@@ -105,11 +105,11 @@ public abstract class UserControllerImpl extends BaseController {
     }
 
     @Override
-    public void fetchUrlList(DataCallback<ProtocolUrlListP> callback) {
+    public void fetchProtocolUrls(DataCallback<ProtocolUrlListP> callback) {
     }
 
     @Override
-    public void fetchPayments(String path, DataCallback<PaymentsP> callback) {
+    public void requestPayment(String path, DataCallback<PaymentsP> callback) {
         HTTPCaller.Instance().post(PaymentsP.class, "wxpay", AppState.getInstance().getUrl(path), AppState.getInstance().getHeaders(), null, callback);
     }
 

@@ -202,7 +202,7 @@ public class UserProfileControllers implements UserProfileController{
                     // Only successful profiles are cached under "ProfileP". The sid is replaced
                     // only when the profile carries a non-empty one.
                     if (object != null && object.getError() == 0) {
-                        ControllerFactory.getAppController().putCache("ProfileP", object);
+                        ControllerFactory.getAppController().putTemp("ProfileP", object);
 
                         if (object.getUser() != null && !TextUtils.isEmpty(object.getUser().getSid())) {
                             AppState.getInstance().saveSid(object.getUser().getSid());

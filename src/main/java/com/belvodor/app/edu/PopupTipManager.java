@@ -165,7 +165,7 @@ public class PopupTipManager extends UserControllerImpl {
 				}
 
 				public void showTipWindow(Bitmap image) {
-					final Context context = getClientController().getCurrentContext();
+					final Context context = getRouter().getCurrentContext();
 					windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					tipView = createTipView(context, msgP, image);
 					layoutParams = new WindowManager.LayoutParams();
@@ -302,7 +302,7 @@ public class PopupTipManager extends UserControllerImpl {
 	 */
 	@JavascriptInterface
     public String getClientUrl(String url) {
-		getClientController().openClientUrl(url,null);
+		getRouter().openClientUrl(url,null);
         return "JsCallback";
     }
 
