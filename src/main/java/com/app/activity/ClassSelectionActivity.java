@@ -159,7 +159,6 @@ public class ClassSelectionActivity extends SimpleCoreActivity implements View.O
         public GridAdapter(CategoriesPresenter presenter, Context context, int columns) {
             this.presenter = presenter;
             this.context = context;
-            this.presenter = presenter;
             this.columns = columns;
             inflater = LayoutInflater.from(context);
             imagePresenter = new ImagePresenter(-1);

@@ -36,7 +36,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
     private TrialPresenter presenter = null;
 
     private CourseListParam form;
-    private PullToRefreshListView mPullRefreshRecyclerView;
+    private PullToRefreshListView mPullRefreshListView;
     private ListView listView;
     private ListAdapter adapter;
     /**
@@ -282,7 +282,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
     public void getCourseDataSuccess() {
         hideProgress();
         // Ends the pull-to-refresh animation after a load succeeds.
-        mPullRefreshRecyclerView.onRefreshComplete();
+        mPullRefreshListView.onRefreshComplete();
         layout_content.setVisibility(View.VISIBLE);
         layout_no_content.setVisibility(View.GONE);
     }
@@ -298,7 +298,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
     public void requestDataFinish() {
         super.requestDataFinish();
         // Ends the pull spinner after every request: success, failure or the last page.
-        mPullRefreshRecyclerView.onRefreshComplete();
+        mPullRefreshListView.onRefreshComplete();
     }
 
     @Override
@@ -335,8 +335,8 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
         layout_content = (LinearLayout) findViewById(R.id.layout_content);
         layout_no_content = (LinearLayout) findViewById(R.id.layout_no_content);
         footerView = getLayoutInflater().inflate(R.layout.fragment_trail_footer, null);
-        mPullRefreshRecyclerView = (PullToRefreshListView) findViewById(R.id.pull_refresh_recyclerview_courselist);
-        listView = mPullRefreshRecyclerView.getRefreshableView();
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_recyclerview_courselist);
+        listView = mPullRefreshListView.getRefreshableView();
         addFooterView();
         // presenter is read from the field and may still be null here if getPresenter has not yet
         // run.
@@ -398,7 +398,7 @@ public class CourseListActivity extends SimpleCoreActivity implements View.OnCli
             setTitle(form.title);
         }
 
-        mPullRefreshRecyclerView.setOnRefreshListener(recyclerViewOnRefreshListener2);
+        mPullRefreshListView.setOnRefreshListener(recyclerViewOnRefreshListener2);
     }
 
 }
